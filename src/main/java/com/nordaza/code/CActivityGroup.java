@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.ServiceActivity;
 import com.nordaza.code.activity.StudyActivity;
@@ -27,6 +27,7 @@ import com.nordaza.code.helper.GroupHelper;
 import com.nordaza.code.helper.SchoolHelper;
 import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.base.Library;
+import com.nordaza.code.update.AppUpdateChecker;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.code.util.RelayoutViewTool;
 import com.nordaza.code.util.ToastUtil;
@@ -127,6 +128,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 		}
 		initStatusBar();
 		StudyActivity.getInstance().refreshJoinClass();
+		AppUpdateChecker.getInstance().checkUpdate(this);
 	}
 
 	protected void initStatusBar(){
@@ -134,7 +136,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 	    if (Build.VERSION.SDK_INT >= 19) {
 	        setTranslucentStatus(true);
 	    }
-		StatusBarTinter tinter = new StatusBarTinter(this) ;
+		SystemBarTintManager tinter = new SystemBarTintManager(this) ;
 		tinter.setStatusBarTintEnabled(true);
 		tinter.setNavigationBarTintEnabled(true);
 		tinter.setStatusBarTintResource(com.nordaza.homework.R.color.top_bg_color);

@@ -320,14 +320,14 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Option changes go to handlePayOption. A pay request passes payModel.data to WxApiHelper for
+	 * Option changes go to openLink. A pay request passes payModel.data to WxApiHelper for
 	 * the given context.
 	 */
 	public PayActivity.PayCallback payCallback = new PayActivity.PayCallback() {
 
 		@Override
 		public void onPayOption(Context context, int type,boolean isSelect, String dur,String countdown, String price) {
-			handlePayOption(type, isSelect, dur,countdown, price);
+			openLink(type, isSelect, dur,countdown, price);
 		}
 
 		@Override

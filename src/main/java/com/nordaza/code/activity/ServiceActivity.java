@@ -72,6 +72,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
         //关于我们监听器
         findViewById(R.id.service_about_layout).setOnClickListener(this);
+        findViewById(R.id.service_about_test).setOnClickListener(this);
 
         //版本号显示控件
         versionView = (TextView) findViewById(R.id.service_about_version_code);

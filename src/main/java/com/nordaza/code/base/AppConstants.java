@@ -300,6 +300,13 @@ public class AppConstants {
     public static String LOOKANDSAY_READING_UNITVIDEO_KEY = "lookandsay_reading_unitvideo";
     public static String LOOKANDSAY_READING_UNIT_BOOKID_KEY = "lookandsay_reading_unit_bookid";
 
+    /*点读页面的 intent 参数*/
+    public static final String EXTRA_BOOK_ID = "extra_book_id";
+    public static final String EXTRA_UNIT_PATH = "extra_unit_path";
+    public static final String EXTRA_UNIT_MODEL = "extra_unit_model";
+    public static final String EXTRA_UNIT_INDEX = "extra_unit_index";
+    public static final String EXTRA_PAGE_INDEX = "extra_page_index";
+
     /*进入练习页面的数据来源key*/
     public static String PRACTICE_LOAD_FROM_KEY = "practice_load_from";
     public static String SECTION_ID_KEY = "section_id";

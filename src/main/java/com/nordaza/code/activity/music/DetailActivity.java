@@ -525,6 +525,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         unregisterReceiver(musicBroadcast);
         if (!CheckUtil.isEmpty(musicService)) {
             unbindService(serviceConnection);
+            musicService = null;
         }
     }
 

@@ -73,6 +73,19 @@ public class PayDialogManager {
 			return instance;
 		}
 	}
+
+	/**
+	 * Creates the shared instance and clears the last payment's state.
+	 */
+	public static synchronized void init() {
+		instance = new PayDialogManager();
+		payStatus = 0;
+		payFlag = false;
+	}
+
+	public static PayDialogManager obtain() {
+		return getInstance();
+	}
 	
 	public static void showPayDialog(final Activity context, final PayOptionListener listener,final String bookId,String price){
 		if(CheckUtil.isEmpty(context)){
@@ -80,7 +93,7 @@ public class PayDialogManager {
 		}
 		//加载支付弹窗布局
 		View contentView = View.inflate(context, R.layout.pay_dialog, null);
-		RelayoutViewTool.relayoutViewWithScale(contentView, Library.screenWidth);
+		RelayoutViewTool.relayoutViewWithScale(contentView, Library.scale);
 		
 		// Kept in a static field so the click handlers can hide it. createDialog has already shown
 		// it before show is called below.

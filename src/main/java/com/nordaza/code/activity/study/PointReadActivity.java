@@ -444,7 +444,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         AudioController.stop();
-        PreferencesUtil.putPreferences("choosePointitem" + String.valueOf(unitModel.getUnitXMLs().get(unitIndex)), currentIndex);
+        PreferencesUtil.putPreferences("choosePointitem" + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getId(), currentIndex);
         if (!CheckUtil.isEmpty(pagerAdapter)) {
             pagerAdapter.release();
             pagerAdapter = null;

@@ -785,7 +785,7 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
      * and answers are updated and saved.
      */
     private void selectAnswer(int position, int index, boolean isParent) {
-        layoutManager.s();
+        layoutManager.findFirstVisibleItemPosition();
         if (isParent) {
             lastParentIndex = index;
             lastParentPosition = position;
@@ -921,11 +921,11 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
         View mContent = null;
         View mTitle = null;
         LineEntity lineEntity = null;
-        int itemCounts = layoutManager.U();
+        int itemCounts = layoutManager.getItemCount();
         if (parentPosition < itemCounts && sonPosition < itemCounts) {
-            int firstPosition = layoutManager.s();
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
             lineParentPosition = firstPosition > 0 ? parentPosition - firstPosition : parentPosition;
-            itemView = layoutManager.j(lineParentPosition);
+            itemView = layoutManager.getChildAt(lineParentPosition);
             if (!CheckUtil.isEmpty(itemView)) {
                 mContent = itemView.findViewById(R.id.img_line_layout);
                 mTitle = itemView.findViewById(R.id.img_line_word_item_parent_layout);
@@ -939,7 +939,7 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
                 firstPointY = top + mTitle.getTop() + height / 2;
             }
             lineSonPosition = firstPosition < sonPosition ? sonPosition - firstPosition : sonPosition;
-            itemView = layoutManager.j(lineSonPosition);
+            itemView = layoutManager.getChildAt(lineSonPosition);
             if (!CheckUtil.isEmpty(itemView)) {
                 mContent = itemView.findViewById(R.id.img_line_layout);
                 mTitle = itemView.findViewById(R.id.img_line_word_item_parent_layout);
@@ -964,9 +964,9 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
 
     /**
      * Returns the connection point on the right of the parent title at an adapter position, or
-     * null for a position outside 0 to item count minus 1. When layoutManager.s() is positive and
-     * not above the position, it is subtracted before calling layoutManager.j; for example 4 and 7
-     * give 3. If no view comes back, isResetXY 0 marks this end for re-resolution on scroll.
+     * null for a position outside 0 to item count minus 1. When the first visible position is
+     * positive and not above the position, it is subtracted before calling getChildAt; for example
+     * 4 and 7 give 3. If no view comes back, isResetXY 0 marks this end for re-resolution on scroll.
      */
     private LineEntity getParentEntity(int position) {
         int x = 0;
@@ -976,13 +976,13 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
         View mContent = null;
         View mTitle = null;
         LineEntity lineEntity = null;
-        int itemCounts = layoutManager.U();
+        int itemCounts = layoutManager.getItemCount();
         if (position < itemCounts && position >= 0) {
-            int firstPosition = layoutManager.s();
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
             int linePosition = firstPosition > 0 && position >= firstPosition
                     ? position - firstPosition
                     : position;
-            itemView = layoutManager.j(linePosition);
+            itemView = layoutManager.getChildAt(linePosition);
             if (!CheckUtil.isEmpty(itemView)) {
                 mContent = itemView.findViewById(R.id.img_line_layout);
                 mTitle = itemView.findViewById(R.id.img_line_word_item_parent_layout);
@@ -998,17 +998,17 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
                 lineEntity.setIsResetXY(-1);
             } else {
                 windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-                // Fallback x comes from the first stored line plus 2, or else from the view j
-                // returns for index 1 with a title row and 0 without. y is the default display
+                // Fallback x comes from the first stored line plus 2, or else from the child view
+                // at index 1 with a title row and 0 without. y is the default display
                 // height.
                 if (!CheckUtil.isEmpty(lineEntities)) {
                     // 连接点 X1
                     x = lineEntities.get(0).getLeftX() + 2;
                 } else {
                     if (hasTitleText) {
-                        itemView = layoutManager.j(1);
+                        itemView = layoutManager.getChildAt(1);
                     } else {
-                        itemView = layoutManager.j(0);
+                        itemView = layoutManager.getChildAt(0);
                     }
                     if (!CheckUtil.isEmpty(itemView)) {
                         mContent = itemView.findViewById(R.id.img_line_layout);
@@ -1040,13 +1040,13 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
         View mContent = null;
         View mTitle = null;
         LineEntity lineEntity = null;
-        int itemCounts = layoutManager.U();
+        int itemCounts = layoutManager.getItemCount();
         if (position < itemCounts && position >= 0) {
-            int firstPosition = layoutManager.s();
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
             int linePosition = firstPosition > 0 && position >= firstPosition
                     ? position - firstPosition
                     : position;
-            itemView = layoutManager.j(linePosition);
+            itemView = layoutManager.getChildAt(linePosition);
             if (!CheckUtil.isEmpty(itemView)) {
                 mContent = itemView.findViewById(R.id.img_line_layout);
                 mTitle = itemView.findViewById(R.id.img_line_word_item_parent_layout);
@@ -1066,9 +1066,9 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
                     x = lineEntities.get(0).getRightX() - 4;
                 } else {
                     if (hasTitleText) {
-                        itemView = layoutManager.j(2);
+                        itemView = layoutManager.getChildAt(2);
                     } else {
-                        itemView = layoutManager.j(1);
+                        itemView = layoutManager.getChildAt(1);
                     }
                     if (!CheckUtil.isEmpty(itemView)) {
                         mContent = itemView.findViewById(R.id.img_line_layout);
@@ -1146,9 +1146,9 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
      * save, and clear the pending selection.
      */
     private void drawSelectedLine(int position, boolean isParent) {
-        int firstPosition = layoutManager.s();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int linePosition = firstPosition > 0 ? position - firstPosition : position;
-        View itemView = layoutManager.j(linePosition);
+        View itemView = layoutManager.getChildAt(linePosition);
         View mContent = null;
         View mTitle = null;
         // If no view comes back for the position, nothing is recorded and no line is made on this
