@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nordaza.code.model.UserMsgModel;
-import com.nordaza.server.Store;
-import com.nordaza.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +37,10 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        StubServer server = TestApp.startServer();
+        TestApp.startServer();
         String account = System.getProperty("login");
         if (account != null && !account.isEmpty()) {
-            Store.User user = server.store().userByAccount(account);
-            UserMsgModel model = new UserMsgModel();
-            model.id = user.id;
-            model.name = user.name;
-            model.password = user.password;
-            model.type = user.type;
-            model.mobile = user.mobile;
-            model.nickname = user.nickname;
-            model.putUserMsg();
+            TestApp.login(account);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity current = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

@@ -12,7 +12,6 @@ import com.nordaza.code.base.AppConstants;
 import com.nordaza.code.model.BookDB.HomeWorkBookModel;
 import com.nordaza.code.model.BookDB.NetBookModel;
 import com.nordaza.code.model.BookDB.NetUnitModel;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.ktslib.R;
 import com.nordaza.server.StubServer;
@@ -37,14 +36,7 @@ public class BookChoiceTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
-        UserMsgModel user = new UserMsgModel();
-        user.id = "1001";
-        user.name = "student01";
-        user.password = "123456";
-        user.type = "1";
-        user.mobile = "13800000001";
-        user.nickname = "小明";
-        user.putUserMsg();
+        TestApp.login("student01");
     }
 
     @After

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.ServiceActivity;
 import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.ktslib.R;
 import com.nordaza.server.StubServer;
@@ -41,13 +40,7 @@ public class MainGroupTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
-        UserMsgModel user = new UserMsgModel();
-        user.id = "1001";
-        user.name = "student01";
-        user.type = "1";
-        user.mobile = "13800000001";
-        user.nickname = "小明";
-        user.putUserMsg();
+        TestApp.login("student01");
         PreferencesUtil.putPreferences("USER_CHOOSE_BOOK1001", "5");
     }
 

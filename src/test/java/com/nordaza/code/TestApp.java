@@ -8,7 +8,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ext.tools.HttpTools;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.debug.ApplicationConfig;
+import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.net.Token;
+import com.nordaza.server.Store;
 import com.nordaza.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,19 @@ public class TestApp {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         return server;
+    }
+
+    /** Stores the seeded account's login, as the login screen stores it. */
+    public static void login(String account) {
+        Store.User user = server.store().userByAccount(account);
+        UserMsgModel model = new UserMsgModel();
+        model.id = user.id;
+        model.name = user.name;
+        model.password = user.password;
+        model.type = user.type;
+        model.mobile = user.mobile;
+        model.nickname = user.nickname;
+        model.putUserMsg();
     }
 
     public static void stopServer() {

@@ -14,7 +14,7 @@ import java.util.List;
  * reading, "4" listening, which a textbook names as listenId), units of data/units.json per study
  * book, versions of data/versions.json. Map "homeworkchoice" holds each user's homework book id,
  * map "bookchoice" each user's study book id. A study book counts as bought with a "purchases" row
- * {memberId, bookId, type "1"}.
+ * {memberId, bookId}.
  */
 public class BookRoutes {
     public static void register(StubServer server) {
@@ -92,7 +92,7 @@ public class BookRoutes {
 
     private static JsonObject withHasBuy(Store store, JsonObject book, String memberId) {
         JsonObject o = book.deepCopy();
-        o.addProperty("has_buy", ReadRoutes.hasBuy(store, memberId, book.get("id").getAsString(), "1") ? "1" : "0");
+        o.addProperty("has_buy", ReadRoutes.hasBuy(store, memberId, book.get("id").getAsString(), null) ? "1" : "0");
         return o;
     }
 

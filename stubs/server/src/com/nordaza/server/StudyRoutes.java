@@ -117,7 +117,7 @@ public class StudyRoutes {
                         continue;
                     }
                     if (unit.get("is_free").getAsString().equals("0") && !isFreeBook(store, book.getKey())
-                            && !ReadRoutes.hasBuy(store, u.id, book.getKey(), "1")) {
+                            && !ReadRoutes.hasBuy(store, u.id, book.getKey(), null)) {
                         return Reply.fail(Reply.FAIL, "请先购买这本课本");
                     }
                     String name = "unit_" + unit.get("id").getAsString();

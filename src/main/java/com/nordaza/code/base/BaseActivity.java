@@ -18,19 +18,25 @@ import android.widget.Toast;
 
 import com.android.volley.ext.RequestInfo;
 import com.nordaza.code.activity.service.WebActivity;
+import com.nordaza.code.model.BookDB.NetUnitModel;
+import com.nordaza.code.model.BookDB.NewCourseModel;
+import com.nordaza.code.model.XML.SentenceXML;
 import com.nordaza.code.net.FileLoadInfo;
 import com.nordaza.code.net.NetLoading;
 import com.nordaza.code.net.NetRequest;
 import com.nordaza.code.net.Token;
 import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.NetWorkUtil;
+import com.nordaza.code.util.RelayoutViewTool;
 import com.nordaza.code.widget.CommonDialog;
 import com.nordaza.ktslib.R;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -60,9 +66,9 @@ public class BaseActivity extends Activity {
 
     /** 点读页面传给句子列表的数据 */
     public static class PageData {
-        public com.nordaza.code.model.BookDB.NetUnitModel unitModel = null;
-        public java.util.List<com.nordaza.code.model.BookDB.NewCourseModel> courseModels = new java.util.ArrayList<com.nordaza.code.model.BookDB.NewCourseModel>();
-        public java.util.List<com.nordaza.code.model.XML.SentenceXML> sentenceList = new java.util.ArrayList<com.nordaza.code.model.XML.SentenceXML>();
+        public NetUnitModel unitModel = null;
+        public List<NewCourseModel> courseModels = new ArrayList<NewCourseModel>();
+        public List<SentenceXML> sentenceList = new ArrayList<SentenceXML>();
     }
 
     /**
@@ -130,7 +136,7 @@ public class BaseActivity extends Activity {
     @Override
     public void setContentView(int layoutResID) {
         View view = LayoutInflater.from(this).inflate(layoutResID, null);
-        com.nordaza.code.util.RelayoutViewTool.relayoutViewWithScale(view, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.scale);
         super.setContentView(view);
         initTitleBar();
     }
@@ -142,10 +148,10 @@ public class BaseActivity extends Activity {
         ll.setGravity(Gravity.TOP | Gravity.CENTER);
         ll.setFitsSystemWindows(true);
         View bar = LayoutInflater.from(this).inflate(R.layout.titlebar_activity, ll, false);
-        com.nordaza.code.util.RelayoutViewTool.relayoutViewWithScale(bar, Library.viewScale);
+        RelayoutViewTool.relayoutViewWithScale(bar, Library.viewScale);
         ll.addView(bar);
         View content = LayoutInflater.from(this).inflate(layoutResId, ll, false);
-        com.nordaza.code.util.RelayoutViewTool.relayoutViewWithScale(content, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(content, Library.scale);
         ll.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         super.setContentView(ll);
         initTitleBar();

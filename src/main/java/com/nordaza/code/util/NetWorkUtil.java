@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.nordaza.code.base.KutingshuoLibrary;
+
 /**
  * 网络连接检测
  */
@@ -19,7 +21,7 @@ public class NetWorkUtil {
 
     static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
-            Context appContext = com.nordaza.code.base.KutingshuoLibrary.getInstance();
+            Context appContext = KutingshuoLibrary.getInstance();
             ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm == null ? null : cm.getActiveNetworkInfo();
         } catch (Exception e) {

@@ -18,7 +18,6 @@ import com.nordaza.code.activity.music.DetailActivity;
 import com.nordaza.code.activity.practice.PracticeUnitActivity;
 import com.nordaza.code.activity.study.PointReadUnitActivity;
 import com.nordaza.code.activity.study.TextReadUnitActivity;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.model.entity.BannerEntity;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.ktslib.R;
@@ -47,11 +46,7 @@ public class StudyActivityTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
-        UserMsgModel user = new UserMsgModel();
-        user.id = "1001";
-        user.name = "student01";
-        user.type = "1";
-        user.putUserMsg();
+        TestApp.login("student01");
         server.store().map("bookchoice").put("1001", new JsonPrimitive("5"));
     }
 

@@ -17,7 +17,6 @@ import com.nordaza.code.activity.StudyActivity;
 import com.nordaza.code.activity.homework.widget.imgline.ImgLineWordDrawView;
 import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
 import com.nordaza.code.base.AppConstants;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.model.homework.LineEntity;
 import com.nordaza.code.net.ImageLoading;
 import com.nordaza.code.net.NetRequest;
@@ -54,10 +53,7 @@ public class HomeWorkTest {
         server = TestApp.startServer();
         TestApp.setStatic(NetRequest.class, "mNetRequest", null);
         TestApp.setStatic(ImageLoading.class, "instance", null);
-        UserMsgModel user = new UserMsgModel();
-        user.id = "1001";
-        user.type = "1";
-        user.putUserMsg();
+        TestApp.login("student01");
         TestApp.resetSingletons();
     }
 

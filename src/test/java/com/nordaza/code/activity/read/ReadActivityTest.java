@@ -16,7 +16,6 @@ import com.nordaza.code.activity.newread.ReadBookActivity;
 import com.nordaza.code.activity.pay.PayDialogManager;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.ReadBook;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.net.FileLoadInfo;
 import com.nordaza.code.net.Token;
 import com.nordaza.code.service.AudioController;
@@ -63,12 +62,7 @@ public class ReadActivityTest {
 
     /** The seeded student, stored as the login screen stores it. */
     public static void login() {
-        UserMsgModel u = new UserMsgModel();
-        u.id = "1001";
-        u.name = "student01";
-        u.password = "123456";
-        u.type = "1";
-        u.putUserMsg();
+        TestApp.login("student01");
         TestApp.setStatic(Token.class, "token", null);
     }
 

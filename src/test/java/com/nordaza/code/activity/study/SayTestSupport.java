@@ -6,7 +6,6 @@ import com.nordaza.code.TestApp;
 import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NetBookModel;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.net.Token;
 import com.nordaza.code.service.AudioController;
 import com.nordaza.server.Store;
@@ -37,12 +36,7 @@ class SayTestSupport {
     /** Logs in student01, chooses the book and unpacks the stand-in's unit package as the unit list does. */
     static void setUp(String bookId, int unitId) throws IOException {
         server = TestApp.startServer();
-        UserMsgModel user = new UserMsgModel();
-        user.id = "1001";
-        user.name = "student01";
-        user.password = "123456";
-        user.type = "1";
-        user.putUserMsg();
+        TestApp.login("student01");
         TestApp.setStatic(Token.class, "token", null);
         NetBookModel book = new NetBookModel();
         book.id = bookId;

@@ -18,7 +18,6 @@ import com.nordaza.code.model.BookDB.NetBookModel;
 import com.nordaza.code.model.BookDB.NetUnitModel;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.code.model.BookDB.UserMessageModel;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.model.XML.UnitXML;
 import com.nordaza.ktslib.R;
 import com.nordaza.server.StubServer;
@@ -46,11 +45,7 @@ public class UnitListTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
-        UserMsgModel user = new UserMsgModel();
-        user.id = "1001";
-        user.name = "student01";
-        user.type = "1";
-        user.putUserMsg();
+        TestApp.login("student01");
     }
 
     @After
@@ -134,7 +129,6 @@ public class UnitListTest {
         JsonObject purchase = new JsonObject();
         purchase.addProperty("memberId", "1001");
         purchase.addProperty("bookId", "5");
-        purchase.addProperty("type", "1");
         server.store().table("purchases").add(purchase);
         chooseBook("5", "0", "12.00", "1");
         list = start(PointReadUnitActivity.class, 2);
