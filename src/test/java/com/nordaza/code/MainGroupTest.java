@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.ServiceActivity;
 import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
@@ -28,6 +31,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +104,49 @@ public class MainGroupTest {
         group.sendBroadcast(new Intent("action_change_page").putExtra("action_change_page", 3));
         TestApp.settle(50);
         assertTrue(group.isFinishing());
+    }
+
+    @Test
+    public void backOnTheHomeworkTabAsksOnceThenLeaves() {
+        CActivityGroup group = Robolectric.buildActivity(CActivityGroup.class).setup().get();
+        Activity page = group.getLocalActivityManager().getCurrentActivity();
+        assertTrue(page instanceof NewHomeWorkActivity);
+        // Android hands the tab its group as the parent; Robolectric's shadow keeps its own
+        shadowOf(page).setParent(group);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(group.isFinishing());
+        // the second press would end the process; with the double-back exit off it closes the group
+        group.exitOnDoubleBack = false;
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(group.isFinishing());
+    }
+
+    @Test
+    public void pickingTheReportTabAgainShowsAHomeworkHandedInMeanwhile() {
+        CActivityGroup group = Robolectric.buildActivity(CActivityGroup.class).setup().get();
+        group.findViewById(R.id.group_bar_report_layout).performClick();
+        ReportActivity report = (ReportActivity) group.getLocalActivityManager().getCurrentActivity();
+        TestApp.settle(500);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.report_noscore_layout).getVisibility());
+
+        JsonObject handedIn = new JsonObject();
+        handedIn.addProperty("memberId", "1001");
+        handedIn.addProperty("taskId", "1");
+        handedIn.addProperty("questionId", "11");
+        handedIn.addProperty("smallId", "101");
+        handedIn.addProperty("answer", "A");
+        handedIn.addProperty("right", true);
+        handedIn.addProperty("time", System.currentTimeMillis());
+        handedIn.addProperty("redo", false);
+        server.store().table("submissions").add(handedIn);
+        group.findViewById(R.id.group_bar_study_layout).performClick();
+        group.findViewById(R.id.group_bar_report_layout).performClick();
+        ListView list = (ListView) report.findViewById(R.id.report_listview);
+        TestApp.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("答对 1/1 题", ((TextView) row.findViewById(R.id.report_item_right)).getText().toString());
+        assertEquals("100分", ((TextView) row.findViewById(R.id.report_item_score)).getText().toString());
     }
 
     @Test

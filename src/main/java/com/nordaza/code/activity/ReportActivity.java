@@ -1,6 +1,9 @@
 package com.nordaza.code.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -51,12 +54,27 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     public static final String ACTION_CHANGE_PAGE_REPORT = "action_change_page_report";
 
+    /** 切换到报告页时主界面发来, 刷新报告 */
+    private BroadcastReceiver pageReportReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshReports(false);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.report_layout);
         loginType = PreferencesUtil.getPreferences("USER_LOGIN_TYPE", "1");
         initViews();
+        registerReceiver(pageReportReceiver, new IntentFilter(ACTION_CHANGE_PAGE_REPORT));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(pageReportReceiver);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.nordaza.code.activity.newhomework;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +47,15 @@ public class NewHomeWorkActivity extends HomeWorkListAcitvity {
                 startActivity(new Intent(NewHomeWorkActivity.this, StudyActivity.class));
             }
         });
+    }
+
+    /** 主界面的一页: 返回键交给主界面 (再按一次退出), 和报告、服务两页一样 */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null) {
+            return getParent().onKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /** This user's homework, and how many wrong questions the error book holds. */

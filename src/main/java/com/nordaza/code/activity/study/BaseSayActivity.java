@@ -199,14 +199,22 @@ public abstract class BaseSayActivity extends BaseBitmapActivity {
 
     /*---------------- 录音 ----------------*/
 
-    /** Starts a take of sentence index; throws when the recorder cannot start. */
+    /** Starts a take of sentence index; when the recorder cannot start, reports 1105 and closes. */
     public void startRecording(int index) {
         SentenceXML s = sentenceList.get(index);
         hasSavedRecording = false;
         recordedCount = 0;
         totalCount = RECORD_BASE_MS + PER_WORD_MS * s.getText().trim().split("\\s+").length;
         onRecordLengthChanged(totalCount);
-        Recorder.getInstance().start(this, s.getText(), getTempRecordPath());
+        try {
+            Recorder.getInstance().start(this, s.getText(), getTempRecordPath());
+        } catch (Exception | UnsatisfiedLinkError e) {
+            // 没有录音权限或麦克风: 和听我说一样, 报 1105 并返回
+            e.printStackTrace();
+            reportCode(1105, true);
+            finish();
+            return;
+        }
         recordStart = System.currentTimeMillis();
         setMode(2);
     }

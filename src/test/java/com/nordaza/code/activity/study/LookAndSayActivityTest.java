@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.nordaza.code.TestApp;
 import com.nordaza.code.base.AppConstants;
 import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.model.BookDB.BookDBHelper;
+import com.nordaza.code.model.BookDB.NetBookModel;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.code.model.XML.UnitXML;
 import com.nordaza.code.service.AudioController;
@@ -162,6 +165,39 @@ public class LookAndSayActivityTest {
         a.sentenceList.get(1).newCourseModel.score = 85;
         controller.pause();
         assertEquals("85", average());
+    }
+
+    /** A 课文朗读 lesson opened from its unit list: each take shows its score, then the lesson its mean badge. */
+    @Test
+    public void lessonRecordedFromItsUnitListGetsItsBadge() {
+        NetBookModel book = NetBookModel.getChooseBook();
+        book.price = "0.00";
+        NetBookModel.saveChooseBookMsg(book);
+        SayTestSupport.server.store().map("bookchoice").put("1001", new JsonPrimitive("6"));
+        ActivityController<TextReadUnitActivity> units = Robolectric.buildActivity(TextReadUnitActivity.class).setup();
+        ExpandableListView list = (ExpandableListView) units.get().findViewById(R.id.study_unit_listview);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        TestApp.waitFor(() -> list.isGroupExpanded(0) && list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        units.pause();
+        Intent lesson = shadowOf(units.get()).getNextStartedActivity();
+        ActivityController<LookAndSayActivity> controller = SayTestSupport.opened(Robolectric.buildActivity(LookAndSayActivity.class, lesson).setup());
+        final LookAndSayActivity a = controller.get();
+        for (int i = 0; i < 2; i++) {
+            final int index = i;
+            row(a, i).itemView.findViewById(R.id.lookandsay_item_record).performClick();
+            TestApp.waitFor(() -> BaseActivity.getMode() == -1 && a.sentenceList.get(index).newCourseModel.score >= 0);
+            TextView score = (TextView) row(a, i).itemView.findViewById(R.id.lookandsay_item_score);
+            assertTrue(score.isShown());
+            assertEquals("100分", score.getText().toString());
+        }
+        controller.pause().stop().destroy();
+        units.resume();
+        TestApp.settle(50);
+        TextView badge = (TextView) list.getChildAt(1).findViewById(R.id.unit_item_num);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(R.mipmap.icon_score, shadowOf(badge.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.nordaza.code.activity.study;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -184,5 +186,14 @@ public class PointReadActivityTest {
         assertEquals("AudioFailure", s.getSentenceScoreXML().name);
         assertFalse(new File(KutingshuoLibrary.getInstance().getRootPath() + a.getRecordDir(s) + a.getLastWavName(s)).isFile());
         assertEquals(0, record(10111).score);
+    }
+
+    @Test
+    public void refusedMicrophoneClosesWith1105() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        PointReadActivity a = open().get();
+        click(a, 0, R.id.pointread_page_record);
+        assertTrue(a.isFinishing());
+        assertEquals(1105, shadowOf(a).getResultCode());
     }
 }

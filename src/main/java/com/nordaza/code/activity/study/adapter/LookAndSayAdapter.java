@@ -17,7 +17,7 @@ import com.nordaza.code.util.ScoreUtil;
 import com.nordaza.ktslib.R;
 
 /**
- * 听我说的句子列表: 点一句放原音; 跟读模式下每句有录音、回放和得分
+ * 听我说的句子列表: 点一句放原音; 每句有录音、回放和得分
  */
 public class LookAndSayAdapter extends RecyclerView.Adapter<LookAndSayAdapter.Holder> {
 
@@ -94,10 +94,6 @@ public class LookAndSayAdapter extends RecyclerView.Adapter<LookAndSayAdapter.Ho
         h.progress.setVisibility(active && length > 0 ? View.VISIBLE : View.INVISIBLE);
         h.progress.setMax(Math.max(1, length));
         h.progress.setProgress(position);
-        int test = activity.isRecording ? View.VISIBLE : View.GONE;
-        h.record.setVisibility(test);
-        h.play.setVisibility(test);
-        h.score.setVisibility(test);
         h.record.setText(i == activity.currentIndex && state == 2 ? "录音中" : i == activity.currentIndex && state == 4 ? "评分中" : "录音");
         h.score.setText(s.newCourseModel.score >= 0 ? s.newCourseModel.score + "分" : "");
         h.itemView.setOnClickListener(new View.OnClickListener() {
