@@ -87,7 +87,7 @@ public abstract class StudyBaseActivity extends BaseActivity implements UnitClic
     @Override
     public void onGroupClick(int groupPosition) {
         NetUnitModel unit = units.get(groupPosition);
-        if (isReady(unit, groupPosition)) {
+        if (isReady(unit)) {
             unit.isOpen = !unit.isOpen;
             if (unit.isOpen) {
                 unitListView.expandGroup(groupPosition);
@@ -105,7 +105,7 @@ public abstract class StudyBaseActivity extends BaseActivity implements UnitClic
     @Override
     public void onChildClick(int groupPosition, int childPosition) {
         NetUnitModel unit = units.get(groupPosition);
-        if (isReady(unit, groupPosition)) {
+        if (isReady(unit)) {
             openLesson(unit, childPosition);
         }
     }
@@ -115,7 +115,7 @@ public abstract class StudyBaseActivity extends BaseActivity implements UnitClic
      * book, and a unit not downloaded, or downloaded in an older version, is downloaded. True when
      * neither was needed.
      */
-    private boolean isReady(NetUnitModel unit, int groupPosition) {
+    private boolean isReady(NetUnitModel unit) {
         if (unit.getIs_free().compareTo("0") == 0 && currentBook.price.compareTo("0.00") != 0
                 && currentBook.getHas_buy().compareTo("0") == 0) {
             Intent intent = new Intent(this, PayActivity.class);
@@ -125,14 +125,14 @@ public abstract class StudyBaseActivity extends BaseActivity implements UnitClic
             return false;
         }
         if (unit.getIsDownload() == 0 || unit.getVersion().compareTo(unit.getOldversion()) != 0) {
-            download(unit, groupPosition);
+            download(unit);
             return false;
         }
         return true;
     }
 
     /** book/download names the unit's zip, which is unpacked into the unit folder; then the unit opens. */
-    private void download(final NetUnitModel unit, final int groupPosition) {
+    private void download(final NetUnitModel unit) {
         final String dir = KutingshuoLibrary.getInstance().getUnZipPath() + unit.getUnitDir();
         final String zip = dir.substring(0, dir.length() - 1) + ".zip";
         NetLoading.getInstance().getZipDownloadUrl(this, 0, String.valueOf(unit.getId()), null, new RequestInfo.NetRequestCallback() {
@@ -155,11 +155,16 @@ public abstract class StudyBaseActivity extends BaseActivity implements UnitClic
                             public void requestSuccess(Exception e, int status, String result, boolean flag) {
                                 if (status == 200 && FileUtils.unZip(zip, dir)) {
                                     new File(zip).delete();
-                                    unit.isDownload = 1;
-                                    unit.oldversion = unit.getVersion();
-                                    unit.save();
-                                    unit.isOpen = true;
-                                    unitListView.expandGroup(groupPosition);
+                                    // the list may have been reloaded meanwhile: mark the unit it shows
+                                    for (NetUnitModel shown : units) {
+                                        if (shown.id == unit.id) {
+                                            shown.isDownload = 1;
+                                            shown.oldversion = shown.getVersion();
+                                            shown.save();
+                                            shown.isOpen = true;
+                                            unitListView.expandGroup(units.indexOf(shown));
+                                        }
+                                    }
                                     unitAdapter.notifyDataSetChanged();
                                 } else {
                                     ToastUtil.toast(unit.name + "下载失败");

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +113,26 @@ public class UnitListTest {
         assertEquals(101, ((NetUnitModel) lesson.getSerializableExtra(AppConstants.EXTRA_UNIT_MODEL)).getId());
         assertEquals(0, lesson.getIntExtra(AppConstants.EXTRA_UNIT_INDEX, -1));
         assertEquals("5", lesson.getStringExtra(AppConstants.EXTRA_BOOK_ID));
+    }
+
+    @Test
+    public void unitTappedWhileItsListLoadsOpensItsLessonAfterTheDownload() throws Exception {
+        chooseBook("5", "0", "12.00", "0");
+        start(PointReadUnitActivity.class, 2);
+        // the list's own reply comes once the unit was tapped, before the unit's package
+        CountDownLatch tapped = new CountDownLatch(1);
+        server.route("book/unitlist", req -> {
+            tapped.await();
+            return server.store().map("units").get("5");
+        });
+        Activity activity = Robolectric.buildActivity(PointReadUnitActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.study_unit_listview);
+        list.getChildAt(0).performClick();
+        tapped.countDown();
+        Thread.sleep(500);
+        download(list, 0, "curriculum_11_book_5_unit_101/");
+        list.getChildAt(1).performClick();
+        assertEquals(PointReadActivity.class.getName(), next(list).getComponent().getClassName());
     }
 
     @Test
