@@ -175,8 +175,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     //分享功能
     private void share() {
-        if (currentMusicId.compareTo("") == 0 && !CheckUtil.isEmpty(musicUnits)) {
-            currentMusicId = musicUnits.get(0).getId();
+        if (!CheckUtil.isEmpty(musicUnits) && currentIndex < musicUnits.size()) {
+            currentMusicId = musicUnits.get(currentIndex).getId();
         }
         if (isNetworkConnected(DetailActivity.this) && !CheckUtil.isEmpty(currentMusicId)) {
             showShare(2, "2", currentMusicId);
@@ -264,9 +264,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             musicListAdapter = new MusicListAdapter(this, new MusicListAdapter.OnMusicItemListener() {
                 @Override
                 public void onItemClick(int position) {
-                    if (musicUnits.size() > position) {
-                        currentMusicId = musicUnits.get(position).getId();
-                    }
                     onMusicItemClicked(position);
                 }
 
@@ -458,16 +455,20 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // 检查是否从闹钟唤醒触发的
         alarmTriggered = getIntent().getBooleanExtra("alarm", false);
-        // 如果是闹钟唤醒，播放音乐
-        if (alarmTriggered) {
-            if (!CheckUtil.isEmpty(musicService) && musicService.getPlayState() != 1) {
+        playForAlarm();
+        extraValue = getIntent().getStringExtra(" ");
+    }
+
+    // 如果是闹钟唤醒，播放音乐（服务还没连上时，连上后再播）
+    private void playForAlarm() {
+        if (alarmTriggered && !CheckUtil.isEmpty(musicService)) {
+            if (musicService.getPlayState() != 1) {
                 musicService.playTrack(currentIndex);
                 musicService.setPlayState(1);
                 setPlayingItem(currentIndex);
             }
             alarmTriggered = false;
         }
-        extraValue = getIntent().getStringExtra(" ");
     }
 
     private void setPlayingItem(int hits) {
@@ -954,6 +955,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (!CheckUtil.isEmpty(musicUnits) && !CheckUtil.isEmpty(musicService)) {
                 musicService.initPlayback(musicUnits, currentIndex, currentPosition, playMode);
                 musicService.setPlaying(false);
+                playForAlarm();
             }
         }
 

@@ -265,6 +265,17 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void shareNamesTheTrackThatPlays() throws Exception {
+        unpack();
+        DetailActivity a = open();
+        click(a, R.id.music_next_iv);
+        idle(100);
+        click(a, R.id.music_share_iv);
+        String text = ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("&unitId=40121"));
+    }
+
+    @Test
     public void alarmReopensThePlayerOverTheLockScreenAndPlays() throws Exception {
         unpack();
         DetailActivity a = open();
@@ -309,9 +320,9 @@ public class DetailActivityTest {
         DetailActivity woken = player(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("alarm", true)).get();
         assertEquals("Unit 1 Hello", title(woken));
-        click(woken, R.id.music_start_stop_iv);
         idle(100);
         assertTrue(service.isPlaying());
+        assertEquals(R.mipmap.icon_music_pause, icon(woken, R.id.music_start_stop_iv));
     }
 
     @Test
