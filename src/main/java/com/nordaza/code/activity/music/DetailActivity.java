@@ -264,6 +264,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             musicListAdapter = new MusicListAdapter(this, new MusicListAdapter.OnMusicItemListener() {
                 @Override
                 public void onItemClick(int position) {
+                    if (musicUnits.size() > position) {
+                        currentMusicId = musicUnits.get(position).getId();
+                    }
                     onMusicItemClicked(position);
                 }
 
