@@ -109,16 +109,15 @@ public class MainGroupTest {
     @Test
     public void backOnTheHomeworkTabAsksOnceThenLeaves() {
         CActivityGroup group = Robolectric.buildActivity(CActivityGroup.class).setup().get();
-        Activity page = group.getLocalActivityManager().getCurrentActivity();
-        assertTrue(page instanceof NewHomeWorkActivity);
-        // Android hands the tab its group as the parent; Robolectric's shadow keeps its own
-        shadowOf(page).setParent(group);
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof NewHomeWorkActivity);
+        View window = group.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(group.isFinishing());
         // the second press would end the process; with the double-back exit off it closes the group
         group.exitOnDoubleBack = false;
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(group.isFinishing());
     }
 

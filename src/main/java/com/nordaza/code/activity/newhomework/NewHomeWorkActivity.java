@@ -49,11 +49,11 @@ public class NewHomeWorkActivity extends HomeWorkListAcitvity {
         });
     }
 
-    /** 主界面的一页: 返回键交给主界面 (再按一次退出), 和报告、服务两页一样 */
+    /** 主界面的一页: 返回键不在这里处理, 留给主界面 (再按一次退出), 和报告、服务两页一样 */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && getParent() != null) {
-            return getParent().onKeyDown(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
         }
         return super.onKeyDown(keyCode, event);
     }
