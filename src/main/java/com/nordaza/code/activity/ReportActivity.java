@@ -50,7 +50,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private long lastBackPressTime = 0;
     public boolean exitOnBack = true;
 
-    private static String lastBookId = "";
+    private String lastBookId = "";
 
     public static final String ACTION_CHANGE_PAGE_REPORT = "action_change_page_report";
 
@@ -187,11 +187,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             listView.setVisibility(View.VISIBLE);
             noReportLayout.setVisibility(View.GONE);
             adapter.setData(reports);
-            listView.setAdapter(adapter);
         } else {
             listView.setVisibility(View.GONE);
             noReportLayout.setVisibility(View.VISIBLE);
         }
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         String tempBookId = NetBookModel.getBookId() + "";
-        if (!CheckUtil.isEmpty(tempBookId) && tempBookId.compareTo(lastBookId) != 0) {
+        if ((CheckUtil.isEmpty(loginType) || loginType.compareTo("2") != 0) && !CheckUtil.isEmpty(tempBookId) && tempBookId.compareTo(lastBookId) != 0) {
             lastBookId = tempBookId;
             refreshReports(true);
         }

@@ -123,6 +123,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		View v = LayoutInflater.from(this).inflate(R.layout.titlebar_activity, null);
 		RelayoutViewTool.relayoutViewWithScale(v, Library.viewScale);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

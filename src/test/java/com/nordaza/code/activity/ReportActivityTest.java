@@ -1,11 +1,13 @@
 package com.nordaza.code.activity;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordaza.code.TestApp;
 import com.nordaza.code.model.ReportList;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.nordaza.code.activity.ServiceActivityTest.dialogText;
 import static com.nordaza.code.activity.ServiceActivityTest.login;
@@ -37,7 +40,6 @@ public class ReportActivityTest {
     @Before
     public void setUp() {
         server = TestApp.startServer();
-        TestApp.setStatic(ReportActivity.class, "lastBookId", "");
         JsonObject task = new JsonObject();
         task.addProperty("id", "2");
         task.addProperty("name", "单元测试");
@@ -119,6 +121,29 @@ public class ReportActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitForReports(2);
         TestApp.waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void reportsShowAfterAnEmptyFirstReplyAndOnAScreenOpenedAgain() {
+        // the first reply has a day without reports, the next one a report
+        JsonArray empty = new JsonArray();
+        empty.add(new JsonObject());
+        empty.get(0).getAsJsonObject().add("list", new JsonArray());
+        JsonArray one = empty.deepCopy();
+        JsonObject task = new JsonObject();
+        task.addProperty("name", "课后作业");
+        one.get(0).getAsJsonObject().getAsJsonArray("list").add(task);
+        AtomicInteger calls = new AtomicInteger();
+        server.route("book/getreport", req -> calls.getAndIncrement() == 0 ? empty : one);
+        open("1001", "student01", "1");
+        TestApp.waitFor(() -> calls.get() == 1);
+        TestApp.settle(300);
+        report.sendBroadcast(new Intent(ReportActivity.ACTION_CHANGE_PAGE_REPORT));
+        waitForReports(1);
+
+        // left and opened again for the same book
+        open("1001", "student01", "1");
+        waitForReports(1);
     }
 
     @Test

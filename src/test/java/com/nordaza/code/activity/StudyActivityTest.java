@@ -122,6 +122,8 @@ public class StudyActivityTest {
         assertEquals("1.2万人学", text(activity, R.id.study_center_book_count));
         assertEquals("0人阅", text(activity, R.id.study_center_readbook_lis_count));
         assertEquals("没有选择课本", text(activity, R.id.study_center_book_name));
+        // what the main screen reaches through getInstance is this screen
+        assertEquals("没有选择课本", text(StudyActivity.getInstance(), R.id.study_center_book_name));
 
         assertEquals(TextReadUnitActivity.class.getName(), clickAndNext(activity, R.id.study_center_book_ly));
         assertNull(clickAndNext(activity, R.id.study_center_listen_ly));

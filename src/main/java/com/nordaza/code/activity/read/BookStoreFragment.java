@@ -131,8 +131,7 @@ public class BookStoreFragment extends BaseFragment
   }
 
   /**
-   * A new adapter is built on every successful load. It is attached to the list only when the list
-   * is not empty.
+   * A new adapter is built on every successful load and attached to the list, empty or not.
    */
   private void setupAdapter() {
     adapter = new BookStoreAdapter(getActivity(), new BookStoreAdapter.BookStoreListener() {
@@ -170,8 +169,8 @@ public class BookStoreFragment extends BaseFragment
 
     if (!CheckUtil.isEmpty(books)) {
       adapter.setData(books);
-      listView.setAdapter(adapter);
     }
+    listView.setAdapter(adapter);
     listView.setLoadMoreEnable(false);
     listView.setOnRefreshListener(this);
     listView.setRefreshTime("2000");
@@ -224,6 +223,7 @@ public class BookStoreFragment extends BaseFragment
           @Override
           public void requestSuccess(Exception error,
               int status, String responseStr, boolean isCache) {
+            listView.stopRefresh();
             if (200 == status) {
               ReadBook resultModel =
                   ModelParser.parseModel(responseStr, ReadBook.class);
@@ -472,7 +472,6 @@ public class BookStoreFragment extends BaseFragment
   @Override
   public void onRefresh() {
     loadData();
-    listView.stopRefresh();
   }
 
   @Override

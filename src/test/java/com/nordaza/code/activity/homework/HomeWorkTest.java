@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.nordaza.code.TestApp;
@@ -140,6 +141,36 @@ public class HomeWorkTest {
         next(again, 2);
         assertEquals(2, list(again).getAdapter().getItemCount());
         assertEquals("cat", ((EditText) list(again).getChildAt(0).findViewById(R.id.homework_completion_item_input)).getText().toString());
+    }
+
+    @Test
+    public void pagesShowTheirQuestionTextAndKeepEachTypedAnswer() {
+        JsonArray questions = server.store().table("homework").get(0).getAsJsonArray("questions");
+        small(questions, 4).getAsJsonObject("question").addProperty("content", "Make a sentence: ________ ________ ________");
+        small(questions, 6).addProperty("question", "Good morning!");
+        ActivityController<HomeWorkActivity> controller = Robolectric.buildActivity(HomeWorkActivity.class, task("1"));
+        HomeWorkActivity a = open(controller);
+        next(a, 2);
+        assertEquals("4/8", text(a, R.id.q_head_num));
+        input(list(a), 0, "$5 C:\\");
+        assertTrue(text(page(a), R.id.q_sub_title).contains("$5 C:\\"));
+        next(a, 1);
+        ((EditText) page(a).findViewById(R.id.answer_completion5_input_editview)).setText("My");
+        next(a, 1);
+        assertEquals("Make a sentence:", text(page(a), R.id.q_sub_title).trim());
+        next(a, 2);
+        assertEquals("当前题型暂不支持\nGood morning!", text(page(a), R.id.q_sub_title));
+
+        // opened again: the box left empty is still there to fill
+        controller.pause().stop().destroy();
+        HomeWorkActivity again = open(Robolectric.buildActivity(HomeWorkActivity.class, task("1")));
+        next(again, 3);
+        assertEquals("My,,", again.getSubQuestion(3, 0).getUseranswer());
+        assertEquals(View.VISIBLE, page(again).findViewById(R.id.answer_completion5_input_editview1).getVisibility());
+    }
+
+    private static JsonObject small(JsonArray questions, int big) {
+        return questions.get(big).getAsJsonObject().getAsJsonArray("smallQuestions").get(0).getAsJsonObject();
     }
 
     @Test

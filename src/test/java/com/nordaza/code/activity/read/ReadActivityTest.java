@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordaza.code.TestApp;
 import com.nordaza.code.activity.newread.ReadBookActivity;
@@ -163,6 +164,17 @@ public class ReadActivityTest {
         assertEquals(R.mipmap.icon_study_read_bookstore_alreadybuy,
                 resId((ImageView) details.findViewById(R.id.bookdetails_isbuy_img), true));
         assertEquals("下载", text(details, R.id.bookstore_bookdetails_hint_tv));
+    }
+
+    @Test
+    public void aRefreshThatEmptiesTheStoreEmptiesItsList() {
+        ReadActivity activity = openStore();
+        ListView list = (ListView) activity.findViewById(R.id.study_read_bookcity_listview);
+        server.route("read/bookstore", req -> new JsonArray());
+        BookStoreFragment.instance.onRefresh();
+        TestApp.waitFor(() -> BookStoreFragment.instance.books.isEmpty());
+        TestApp.settle(100);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.nordaza.code.TestApp;
@@ -133,6 +134,38 @@ public class UnitListTest {
         download(list, 0, "curriculum_11_book_5_unit_101/");
         list.getChildAt(1).performClick();
         assertEquals(PointReadActivity.class.getName(), next(list).getComponent().getClassName());
+    }
+
+    /** A downloaded unit, then a newer version of it on the server: the row shown gets its badge back. */
+    private void newerVersionShowsTheBadge(String book, Class<? extends Activity> screen, int units, String unitDir, int badgeId)
+            throws Exception {
+        download(start(screen, units), 0, unitDir);
+        JsonArray newer = server.store().map("units").get(book).getAsJsonArray().deepCopy();
+        newer.get(0).getAsJsonObject().addProperty("version", "2");
+        CountDownLatch shown = new CountDownLatch(1);
+        server.route("book/unitlist", req -> {
+            shown.await();
+            return newer;
+        });
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.study_unit_listview);
+        TestApp.settle(100);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(badgeId).getVisibility());
+        shown.countDown();
+        TestApp.waitFor(() -> list.getChildAt(0).findViewById(badgeId).getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.study_practice_unit_re, badge(list.getChildAt(0), badgeId));
+    }
+
+    @Test
+    public void newerVersionOfADownloadedPointReadUnitShowsItsBadge() throws Exception {
+        chooseBook("5", "0", "12.00", "0");
+        newerVersionShowsTheBadge("5", PointReadUnitActivity.class, 2, "curriculum_11_book_5_unit_101/", R.id.unit_item_title_nick);
+    }
+
+    @Test
+    public void newerVersionOfADownloadedTextReadUnitShowsItsBadge() throws Exception {
+        chooseBook("6", "1", "0.00", "0");
+        newerVersionShowsTheBadge("6", TextReadUnitActivity.class, 1, "curriculum_11_book_6_unit_201/", R.id.practice_item_num);
     }
 
     @Test

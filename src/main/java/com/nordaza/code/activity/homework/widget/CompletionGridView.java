@@ -88,7 +88,7 @@ public class CompletionGridView  extends BaseImgLineView implements HomeWorkSubI
         this.answerAdapter.initData();
         answerList.setAdapter(answerAdapter);
 
-        titleView.setText(Html.fromHtml(formatContent("")));
+        titleView.setText(Html.fromHtml(formatContent(questionText)));
         // An empty image name hides the picture. Otherwise a locally cached file is used first,
         // and only if it is missing is the image fetched from the base URL plus the image name.
         if (!CheckUtil.isEmpty(this.activity.getSubQuestion(questionIndex, subIndex).getImage())) {

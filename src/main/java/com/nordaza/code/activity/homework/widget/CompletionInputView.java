@@ -48,12 +48,12 @@ public class CompletionInputView  extends BaseImgLineView implements HomeWorkSub
         this.callback = callback;
 
         questionText = BaseActivity.getSafeString(this.activity.getSubQuestion(questionIndex, subIndex).getSmallQuestionType1256().getContent());
-        // Answers are stored joined by ",,", so "cat,,dog" gives two blanks. Java's split drops
-        // trailing empty parts, so "cat,," gives one.
+        // Answers are stored joined by ",,", so "cat,,dog" gives two blanks. The saved answer keeps
+        // its trailing empty parts, so "cat,," gives two slots.
         if(!CheckUtil.isEmpty(this.activity.getSubQuestion(questionIndex, subIndex).getAnswer()))
             answers = this.activity.getSubQuestion(questionIndex, subIndex).getAnswer().split(",,");
         if(!CheckUtil.isEmpty(this.activity.getSubQuestion(questionIndex, subIndex).getUseranswer()))
-            userAnswers = this.activity.getSubQuestion(questionIndex, subIndex).getUseranswer().split(",,");
+            userAnswers = this.activity.getSubQuestion(questionIndex, subIndex).getUseranswer().split(",,", -1);
 
         // When there is no saved user answer, one empty slot is made per correct answer, so the
         // box count follows the answer count.

@@ -24,6 +24,8 @@ import com.nordaza.code.util.FileUtils;
 import com.nordaza.code.widget.XRecyclerView;
 import com.nordaza.ktslib.R;
 
+import java.util.regex.Matcher;
+
 /**
  * Fill-in-the-blank sub-question page. Its title shows the content with the user's answers written
  * into the blanks.
@@ -132,7 +134,7 @@ public class HomeWorkSubCompletionView extends BaseImgLineView implements HomeWo
         		new_s = 
         				new_s.replaceFirst("________", 
         						"<u>&nbsp;<font color='#1aa1e6'>&nbsp;" 
-        				+ getBlankAnswer(num) + "&nbsp;</font>&nbsp;</u>");
+        				+ Matcher.quoteReplacement(getBlankAnswer(num)) + "&nbsp;</font>&nbsp;</u>");
 			}
 			else
 			{

@@ -16,6 +16,7 @@ import com.nordaza.code.activity.homework.HomeWorkActivity;
 import com.nordaza.code.activity.homework.adapter.HomeWorkItemCallback;
 import com.nordaza.code.activity.homework.adapter.HomeWorkSubItemListener;
 import com.nordaza.code.base.BaseActivity;
+import com.nordaza.code.model.homework.SmallQuestionType1256;
 import com.nordaza.code.net.ImageLoading;
 import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.FileUtils;
@@ -66,8 +67,10 @@ public class UnsupportedQuestionView extends BaseImgLineView implements HomeWork
         if(CheckUtil.isEmpty(BaseActivity.getSafeString(this.activity.getSubQuestion(questionIndex, subIndex).getQuestion()))){
             titleView.setText(Html.fromHtml(formatContent(" " + (subIndex + 1) + ".\n") + "\n 当前题型暂不支持"));
         }else{
-            // The message comes first, followed by the formatted sub-question content.
-            titleView.setText(Html.fromHtml(formatContent("当前题型暂不支持\n" + BaseActivity.formatText(this.activity.getSubQuestion(questionIndex, subIndex).getSmallQuestionType1256().getContent()))));
+            // The message comes first, followed by the formatted sub-question content, or by the
+            // question text itself when it holds no content object.
+            SmallQuestionType1256 content = this.activity.getSubQuestion(questionIndex, subIndex).getSmallQuestionType1256();
+            titleView.setText(Html.fromHtml(formatContent("当前题型暂不支持\n" + BaseActivity.formatText(CheckUtil.isEmpty(content) ? this.activity.getSubQuestion(questionIndex, subIndex).getQuestion() : content.getContent()))));
         }
 
         titleImage = (ImageView) rootView.findViewById(R.id.q_sub_title_img);

@@ -125,7 +125,7 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
         }
         groupHolder.icon.setImageResource(units.get(groupPosition).isOpen ? com.nordaza.homework.R.mipmap.icon_listview_open :com.nordaza.homework.R.mipmap.icon_listview_close);
 
-        if(!CheckUtil.isEmpty(units.get(groupPosition).name)) groupHolder.title.setText(units.get(groupPosition).name);
+        if(!CheckUtil.isEmpty(units.get(groupPosition).name)) groupHolder.title.setText(units.get(groupPosition).name); else groupHolder.title.setText("");
         groupHolder.statusView.setText("");
         // Badge rule: is_free "1", a book priced exactly "0.00", or has_buy "1" all get the
         // download badge. A priced, unbought unit with is_free "0" gets the not-bought icon.
@@ -171,7 +171,7 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
     /**
      * Picks the right-hand status icon. A unit that is not downloaded shows the download icon. A
      * version equal to oldversion gets the refresh icon and the view is hidden. Any other version
-     * gets the refresh icon and only the drawable changes; visibility stays as it was.
+     * shows the refresh icon.
      */
     private void applyDownloadIcon(PointReadGroupHolder groupHolder,int groupPosition) {
         Drawable drawable;
@@ -182,6 +182,7 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
             drawable = activity.getResources().getDrawable(com.nordaza.homework.R.mipmap.study_practice_unit_re);
             groupHolder.statusView.setVisibility(View.GONE);
         }else {
+            groupHolder.statusView.setVisibility(View.VISIBLE);
             drawable = activity.getResources().getDrawable(com.nordaza.homework.R.mipmap.study_practice_unit_re);
         }
         // setCompoundDrawables draws with the drawable's own bounds, so they are set to its
@@ -207,7 +208,7 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
             childHolder.childPosition = childPosition;
             convertView.setTag(R.id.unit_readpoint_subitem,childHolder);
         }
-        if(!CheckUtil.isEmpty(units.get(groupPosition).getUnitXMLs().get(childPosition).name))childHolder.title.setText(units.get(groupPosition).getUnitXMLs().get(childPosition).name);
+        if(!CheckUtil.isEmpty(units.get(groupPosition).getUnitXMLs().get(childPosition).name))childHolder.title.setText(units.get(groupPosition).getUnitXMLs().get(childPosition).name); else childHolder.title.setText("");
         int score = getAverageScore(units.get(groupPosition).getUnitXMLs().get(childPosition).unitId,units.get(groupPosition).getUnitXMLs().get(childPosition).id);
         // -1 means no stored message. Bands: under 60 red, 60 to 79 yellow, 80 to 99 blue, and
         // exactly 100 shows the full-score icon with no number. Values above 100 or below -1 only

@@ -113,7 +113,7 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
             groupHolder.layout.setTag(groupPosition);
             convertView.setTag(com.nordaza.ktslib.R.id.unit_text_item,groupHolder);
         }
-        if(!CheckUtil.isEmpty(units.get(groupPosition).name)) groupHolder.title.setText(units.get(groupPosition).name);
+        if(!CheckUtil.isEmpty(units.get(groupPosition).name)) groupHolder.title.setText(units.get(groupPosition).name); else groupHolder.title.setText("");
         groupHolder.icon.setImageResource(units.get(groupPosition).isOpen ? R.mipmap.icon_listview_open :R.mipmap.icon_listview_close);
         groupHolder.scoreView.setText("");
         // The badge rule is the same as in the point-read adapter: is_free "1", a price of exactly
@@ -158,8 +158,7 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
     }
     /**
      * A unit that is not downloaded shows the download icon. A version equal to oldversion gets
-     * the refresh icon and the view is hidden. Otherwise the refresh icon is set and visibility is
-     * left unchanged.
+     * the refresh icon and the view is hidden. Otherwise the refresh icon is shown.
      */
     private void applyDownloadIcon(TextReadGroupHolder groupHolder, int groupPosition) {
         Drawable drawable;
@@ -170,6 +169,7 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
             drawable = activity.getResources().getDrawable(R.mipmap.study_practice_unit_re);
             groupHolder.scoreView.setVisibility(View.GONE);
         }else {
+            groupHolder.scoreView.setVisibility(View.VISIBLE);
             drawable = activity.getResources().getDrawable(R.mipmap.study_practice_unit_re);
         }
         // setCompoundDrawables uses the drawable's own bounds, so they are set to its minimum size
