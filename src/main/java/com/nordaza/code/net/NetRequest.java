@@ -307,7 +307,7 @@ public class NetRequest {
 			});
 		} catch (Exception e) {
 			if (!CheckUtil.isEmpty(info)) {
-				closeProgressBar(info.isShowBar);
+				closePercentProgressBar(info.isShowBar);
 				KutingshuoLibrary.getInstance().kts.quitDownloadQueue();
 				if (!CheckUtil.isEmpty(info.netRequestCallback)) {
 					info.netRequestCallback.requestSuccess(e, 500, "", false);
@@ -383,12 +383,11 @@ public class NetRequest {
 						public void onLoading(long count, long current) {
 							Log.i(count + "net onLoading" + current);
 							if (percnet_progress_bar != null) {
-								// Percent done: with count 2000 and current 500, this gives 500 /
-								// (2000 / 100) = 25. When current equals count, current itself is
-								// used, and the clamp below turns it into 100.
-								long mountStep = current;
-								if (count != current) {
-									mountStep = current / (count / 100);
+								// Percent done: with count 2000 and current 500, this gives 500 *
+								// 100 / 2000 = 25. An unknown length (count 0 or less) stays at 0.
+								long mountStep = 0;
+								if (count > 0) {
+									mountStep = current * 100 / count;
 								}
 								// The clamp keeps the bar and the text at 100 at most.
 								mountStep = (mountStep < 100) ? mountStep : 100;
@@ -402,7 +401,7 @@ public class NetRequest {
 					});
 		} catch (Exception e) {
 			if (!CheckUtil.isEmpty(info)) {
-				closeProgressBar(info.isShowBar);
+				closePercentProgressBar(info.isShowBar);
 				KutingshuoLibrary.getInstance().kts.quitDownloadQueue();
 				if (!CheckUtil.isEmpty(info.netRequestCallback)) {
 					info.netRequestCallback.requestSuccess(e, 500, "", false);
@@ -423,8 +422,11 @@ public class NetRequest {
 				return;
 			}
 		}
-		// Needs the client to exist already; unlike the download methods, this path neither builds
-		// it nor catches exceptions.
+		// The client is built lazily on first use, as for the other calls; unlike the download
+		// methods, this path catches no exceptions.
+		if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().kts)) {
+			KutingshuoLibrary.getInstance().initHttpClient();
+		}
 		KutingshuoLibrary.getInstance().kts.upload(info.url, info.params, new HttpCallback() {
 			@Override
 			public void onStart() {
@@ -466,9 +468,10 @@ public class NetRequest {
 			public void onLoading(long count, long current) {
 				Log.i(count + "net onLoading" + current);
 				if (percnet_progress_bar != null) {
-					// Percent done: with count 5000 each percent is 50, so current 1000 gives 20.
-					long mountStep = count / 100;
-					mountStep = current / mountStep;
+					// Percent done: with count 5000, current 1000 gives 1000 * 100 / 5000 = 20. An
+					// unknown length (count 0 or less) stays at 0.
+					long mountStep = current * 100;
+					mountStep = (count > 0) ? mountStep / count : 0;
 					percnet_progress_bar.setProgress((int) (mountStep));
 				}
 			}
@@ -477,10 +480,10 @@ public class NetRequest {
 
 	public void startProgressBar(Activity activity, String content,
 			boolean isCancelable, boolean isFullDialog) {
-		// Rebuilds the dialog when none exists or its context differs from the application
-		// context; otherwise the existing one is shown again.
+		// Rebuilds the dialog when none is showing; while one shows it is shown again, so a second
+		// request at the same time shares it and the first close dismisses it.
 		if (CheckUtil.isEmpty(progressBarDialog)
-				|| (!progressBarDialog.getContext().equals(activity.getApplicationContext()))) {
+				|| (!progressBarDialog.isShowing())) {
 			progressBarDialog = null;
 			View progressView = View.inflate(activity,
 					R.layout.dialog_progressbar, null);

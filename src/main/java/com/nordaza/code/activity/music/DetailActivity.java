@@ -61,7 +61,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private SeekBar progressSeekBar;//播放进度
     private TextView durationTv, currentTimeTv;//播放总时长，当前播放的时间
 
-    private static UnitMusicService musicService = null;//后台播放服务
+    private UnitMusicService musicService = null;//后台播放服务
     private List<MusicUnitEntity> musicUnits = null;//所有课程的数据
     private int currentIndex = 0, currentLyricIndex = 0;//当前播放的位置,播放的当前歌词
     private long currentPosition = 0L;//当前进度
@@ -306,12 +306,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void updateSelectAllState() {
         if (!CheckUtil.isEmpty(musicUnits)) {
+            allSelected = true;
             for (int i = 0; i < musicUnits.size(); i++) {
                 if (!musicUnits.get(i).isSelect()) {
                     allSelected = false;
-                    updateSelectAllIcon();
                 }
             }
+            updateSelectAllIcon();
         }
     }
 
@@ -348,7 +349,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         lyricContainer = (RelativeLayout) findViewById(R.id.lrclistview_layout);
         View headerView = LayoutInflater.from(this).inflate(R.layout.music_head_or_foot_view, null);
         lyricListView.addHeaderView(headerView, null, true);
-        lyricListView.addFooterView(headerView, null, true);
+        lyricListView.addFooterView(LayoutInflater.from(this).inflate(R.layout.music_head_or_foot_view, null), null, true);
         final int headerCount = lyricListView.getHeaderViewsCount();
         lyricListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -683,6 +684,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadLyric(int position) {
+        lastPlayedIndex = position;
         File file = new File(musicUnits.get(position).getLrc());
         if (file.exists()) {
             lyricLoader.loadLyric(musicUnits.get(position).getLrc());
@@ -798,7 +800,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (CheckUtil.isEmpty(popupWindow)) {
                 initPopupWindow();
             }
-            setWindowAlpha(150.0f);
+            setWindowAlpha(150 / 255f);
             popupWindow.showAsDropDown(findViewById(R.id.music_title_layout), 0, 0, Gravity.CENTER_HORIZONTAL);
             if (!CheckUtil.isEmpty(musicListAdapter)) {
                 musicListAdapter.updateItems(musicUnits);
@@ -857,8 +859,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         int index = findLyricIndex(currentDuration, aDuration);
         if (currentLyricIndex != index) {
             currentLyricIndex = index;
-            lyricAdapter.setSelectedIndex(index);
-            lyricAdapter.notifyDataSetChanged();
+            if (!CheckUtil.isEmpty(lyricAdapter)) {
+                lyricAdapter.setSelectedIndex(index);
+                lyricAdapter.notifyDataSetChanged();
+            }
             // 设置选择并移动到中间位置（如果不在范围内）
             scrollLyricTo(currentLyricIndex);
         }

@@ -135,6 +135,7 @@ public class UnitMusicService extends Service {
 				// stops.
 				if(playing){
 					playing = false;
+					playState = 0;
 					seekPosition = 0;
 					stopPlayback();
 					
@@ -169,9 +170,13 @@ public class UnitMusicService extends Service {
 		mediaPlayer.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				//出错后初始化播放器
+				//出错后释放旧的播放器，重新初始化，停在停止状态
+				mp.release();
 				initPlayer();
-				return false;
+				playing = false;
+				playState = 0;
+				//已处理，旧播放器不再回调完成事件
+				return true;
 			}
 		});
 		
@@ -275,6 +280,7 @@ public class UnitMusicService extends Service {
 			mediaPlayer.setDataSource(musicList.get(currentIndex).getMp3());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ;
 		}
 		mediaPlayer.prepareAsync();
 		

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +22,7 @@ import com.nordaza.code.activity.alarm.DeskClockMainActivity;
 import com.nordaza.code.base.AppConstants;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NetBookModel;
+import com.nordaza.code.model.BookDB.UserUnitMusicDB;
 import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.model.musicentity.LyricLoadHelper;
 import com.nordaza.code.model.musicentity.LyricSentence;
@@ -43,14 +45,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +74,6 @@ public class DetailActivityTest {
         server = TestApp.startServer();
         logIn("1001");
         listenTo("401");
-        TestApp.setStatic(DetailActivity.class, "musicService", null);
         TestApp.setStatic(UnitMusicService.class, "seekPosition", 0L);
         TestApp.setStatic(NetRequest.class, "mNetRequest", null);
         newService();
@@ -367,6 +372,82 @@ public class DetailActivityTest {
         idle(2000);
         // a deselected track is skipped: the only selected one plays again
         assertEquals("Unit 1 Hello", title(a));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void lyricsAreListedOnceAndFollowASkipToTheFirstTrack() throws Exception {
+        unpack();
+        DetailActivity a = open();
+        ListView lyrics = (ListView) a.findViewById(R.id.lyricshow);
+        Set<View> rows = new HashSet<View>();
+        for (int i = 0; i < lyrics.getChildCount(); i++) {
+            assertTrue(rows.add(lyrics.getChildAt(i)));
+        }
+        click(a, R.id.music_next_iv);
+        idle(100);
+        assertEquals("This is my family.", highlightedLyric(a));
+        // from the last track next goes to the first: its lyrics show with its title
+        click(a, R.id.music_next_iv);
+        assertEquals("Unit 1 Hello", title(a));
+        assertEquals("Hello!", highlightedLyric(a));
+    }
+
+    @Test
+    public void aTrackWithoutLyricsTakesProgressAtTheRememberedLine() throws Exception {
+        unpack();
+        new File(dir, "u1.lrc").delete();
+        UserUnitMusicDB last = new UserUnitMusicDB();
+        last.setUserid("1001");
+        last.setUnitid("4011");
+        last.setBookid("401");
+        last.setPositon(2);
+        UserUnitMusicDB.save(last);
+        DetailActivity a = open();
+        // the player's progress report
+        a.sendBroadcast(new Intent("action_update_progress").putExtra("action_update_progress", 1500L)
+                .putExtra("action_update_duration", 2000L));
+        idle(0);
+        assertEquals("00:01", text(a.getWindow().getDecorView(), R.id.music_current_time));
+    }
+
+    @Test
+    public void eachPlayerUnbindsOnlyItsOwnServiceConnection() throws Exception {
+        unpack();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        ActivityController<DetailActivity> first = player(intent);
+        listenTo("402");
+        ActivityController<DetailActivity> second = player(intent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_cancel).performClick();
+        second.pause().stop().destroy();
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedIsNotPlayed() throws Exception {
+        unpack();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(dir + "u2.wav"), new IOException("bad format"));
+        DetailActivity a = open();
+        click(a, R.id.music_next_iv);
+        idle(100);
+        assertEquals("Unit 2 My Family", title(a));
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void aPlayerErrorReleasesThePlayerAndPlayStartsAgain() throws Exception {
+        unpack();
+        DetailActivity a = open();
+        click(a, R.id.music_start_stop_iv);
+        idle(500);
+        MediaPlayer failed = ReflectionHelpers.getField(service, "mediaPlayer");
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
+        assertFalse(service.isPlaying());
+        click(a, R.id.music_start_stop_iv);
+        idle(100);
         assertTrue(service.isPlaying());
     }
 }

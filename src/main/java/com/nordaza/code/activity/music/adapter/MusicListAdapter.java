@@ -83,6 +83,8 @@ public class MusicListAdapter extends BaseAdapter {
 		if(!CheckUtil.isEmpty(items.get(position).getName())){
 			vh.titleText.setTextColor(context.getResources().getColor(R.color.black));
 			vh.titleText.setText(items.get(position).getName());
+		}else{
+			vh.titleText.setText("");
 		}
 		
 		//点击
