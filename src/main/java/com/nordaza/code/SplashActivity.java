@@ -33,6 +33,7 @@ import com.nordaza.code.util.MemoryInfo;
 import com.nordaza.code.util.ModelParser;
 import com.nordaza.code.util.PermissionsChecker;
 import com.nordaza.code.util.PreferencesUtil;
+import com.nordaza.code.util.ToastUtil;
 import com.nordaza.homework.R;
 import com.nordaza.homework.wxapi.WxApiHelper;
 
@@ -53,7 +54,8 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 
 	/**
 	 * The Handler belongs to the main thread, so checkLoginAndNavigate runs there even though
-	 * initApp posts from a worker thread. Only msgInitSuccess leads to navigation.
+	 * initApp posts from a worker thread. Only msgInitSuccess leads to navigation; msgInitFailure
+	 * shows its message and closes the splash.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -61,6 +63,10 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 			switch (msg.what) {
 			case msgInitSuccess:
 				checkLoginAndNavigate();
+				break;
+			case msgInitFailure:
+				ToastUtil.toast((String) msg.obj);
+				finish();
 				break;
 			default:
 				break;
@@ -82,14 +88,14 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-		// On API 22 and below, permissions are granted at install, so initApp runs on every
-		// resume. On newer APIs it runs only on the first resume. If permissions are missing, init
-		// waits for onRequestPermissionsResult instead.
+		// On API 22 and below, permissions are granted at install, so initApp runs on the first
+		// resume without asking. On newer APIs it also runs only on the first resume. If permissions
+		// are missing, init waits for onRequestPermissionsResult instead.
 		new Thread(new Runnable() {
 
             @Override
             public void run() {
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= 22 && firstResume) {
 					initApp();
 				} else if (firstResume) {
 					if (permissionsChecker.lacksPermissions()) {

@@ -19,14 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import static com.nordaza.code.activity.user.UserScreens.assertNextStarted;
 import static com.nordaza.code.activity.user.UserScreens.click;
 import static com.nordaza.code.activity.user.UserScreens.nextStarted;
 import static com.nordaza.code.activity.user.UserScreens.type;
+import static com.nordaza.code.activity.user.UserScreens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -73,6 +81,38 @@ public class SplashActivityTest {
         loggedIn("2001", "13800000002", "王老师");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertNextStarted(ChooseHomeWorkBookActivity.class);
+    }
+
+    @Test
+    public void failedInitIsShownAndClosesTheSplash() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start();
+        SplashActivity splash = controller.get();
+        Set<Thread> earlier = initThreads(false);
+        controller.resume();
+        // This splash's init thread is stopped during its 2 s wait, a failure initApp reports.
+        Set<Thread> init = new HashSet<Thread>();
+        TestApp.waitFor(() -> {
+            init.addAll(initThreads(true));
+            init.removeAll(earlier);
+            return !init.isEmpty();
+        });
+        init.iterator().next().interrupt();
+        waitForToast("initialization failure");
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** The splash's init threads, or only those now in their wait. */
+    private static Set<Thread> initThreads(boolean waiting) {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = e.getValue();
+            if (e.getKey().getClass().getName().startsWith(SplashActivity.class.getName() + "$")
+                    && (!waiting || stack.length > 0 && stack[0].getMethodName().startsWith("sleep"))) {
+                threads.add(e.getKey());
+            }
+        }
+        return threads;
     }
 
     @Test

@@ -92,7 +92,7 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
         int d = duration/1000;
         int fen = d/60;
         int miao = d%60;
-        return fen+":"+miao;
+        return fen+":"+(miao<10?"0":"")+miao;
     }
 
     protected void showPurchaseDialog(){

@@ -99,6 +99,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         String pkName = this.getPackageName();
         try {
             String versionName = this.getPackageManager().getPackageInfo(pkName, 0).versionName;
+            res = "V" + versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

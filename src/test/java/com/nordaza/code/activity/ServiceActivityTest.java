@@ -145,6 +145,14 @@ public class ServiceActivityTest {
     }
 
     @Test
+    public void versionLabelShowsTheInstalledVersion() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.1";
+        openService();
+        assertEquals("V2.3.1", text(service, R.id.service_about_version_code));
+    }
+
+    @Test
     public void gradeNamesCoverOneToTwelve() {
         openService();
         assertEquals("一", service.getGradeName(1));

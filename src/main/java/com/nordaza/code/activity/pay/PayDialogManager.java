@@ -117,7 +117,7 @@ public class PayDialogManager {
 				String url = serverUrl + "pay/alipay?bookId=" + bookId + "&memberId=" + memberId + "&applicationId=" + ApplicationConfig.applicationId;
 				// Alipay goes to the listener as a URL with type PAY_TYPE_NONE (0).
 				listener.onPayOption(PAY_TYPE_NONE, false, "在线支付", url, null);
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		
@@ -141,14 +141,14 @@ public class PayDialogManager {
 					}
 				});
 				
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.hide();
+				dialog.dismiss();
 			}
 		});
 		

@@ -121,21 +121,30 @@ public abstract class BaseOtherLoginActivity extends BaseActivity {
             @Override
             public void onComplete(Platform authPlatform, int action, HashMap<String, Object> res) {
                 // An empty result map falls back to the stored db. Otherwise unionid, then "id",
-                // is taken from the map.
+                // is taken from the map; a missing unionid counts as empty.
                 if (CheckUtil.isEmpty(res)) {
                     loginWithPlatformDb(authPlatform);
                 }
                 else {
                     String unionid;
 
-                    if (!CheckUtil.isEmpty(unionid = res.get("unionid").toString())) {
+                    if (res.get("unionid") != null && !CheckUtil.isEmpty(unionid = res.get("unionid").toString())) {
 
                     }
                     else {
                         unionid = res.get("id").toString();
                     }
 
-                    onOtherLoginSuccess(unionid, res.get("name").toString());
+                    // The SDK reports from a worker thread; the result goes on from the UI thread,
+                    // as loginWithPlatformDb does.
+                    final String openid = unionid, name = res.get("name").toString();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            onOtherLoginSuccess(openid, name);
+                        }
+                    });
                 }
             }
 

@@ -205,7 +205,7 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
         if (code == 200) {
             // 根据响应结果判断是否登陆正确
             UserMsgModel stringMsg = ModelParser.parseModel(response, UserMsgModel.class);
-            if (stringMsg.CheckCode()) {
+            if (!CheckUtil.isEmpty(stringMsg) && stringMsg.CheckCode()) {
                 // Preference USER_FLTRPLPAD is set to 2 only on this path.
                 PreferencesUtil.putPreferences("USER_FLTRPLPAD",2);
                 Token.getInstance().userMsgModel=stringMsg.data;
@@ -329,7 +329,7 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
         if (isChecked) {
             // The visible-password variation shows the text. Unchecking restores the masked
             // class-and-variation pair.
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

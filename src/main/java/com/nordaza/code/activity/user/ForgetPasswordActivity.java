@@ -332,7 +332,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             	
                 dialogShowing = true;
                 // Each shown tip starts its own timer thread, which posts message 14 after 2
-                // seconds to close it.
+                // seconds to close it. An earlier tip's timer is stopped so it can't close this one.
+                if (dismissTimer != null) {
+                    dismissTimer.interrupt();
+                }
                 dismissTimer = new DismissTimerThread();
                 dismissTimer.start();
             }
@@ -393,8 +396,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             super.run();
             // 计数2秒后关闭
             try {
-                // An interruption skips the dismiss message, leaving the tip open until the screen
-                // pauses.
+                // An interruption, from a newer tip, skips the dismiss message.
                 Thread.sleep(2000);
                 uiHandler.sendMessage(uiHandler.obtainMessage(14));
             } catch (InterruptedException e) {

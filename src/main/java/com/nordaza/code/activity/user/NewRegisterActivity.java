@@ -234,9 +234,9 @@ public class NewRegisterActivity extends BaseActivity implements OnClickListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            // 144 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90), which shows the text. 129 is
-            // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), which masks it.
-            passwordEdit.setInputType(144);
+            // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 0x90), which shows
+            // the text. 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), which masks it.
+            passwordEdit.setInputType(145);
         } else {
             passwordEdit.setInputType(129);
         }

@@ -2,6 +2,7 @@ package com.nordaza.code.activity.pay;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -132,6 +133,24 @@ public class PayTest {
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.pay_dialog_cancel_btn).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void payDialogWindowIsRemovedOnCancelAndAlipay() {
+        ReadActivity read = openStore();
+        row(read, R.id.study_read_bookcity_listview, 1).findViewById(R.id.bookstore_item_buy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
+        dialog.findViewById(R.id.pay_dialog_cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
+
+        row(read, R.id.study_read_bookcity_listview, 1).findViewById(R.id.bookstore_item_buy).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.pay_dialog_ali_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.nordaza.code.TestApp;
 import com.nordaza.code.net.Token;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.homework.R;
+import com.nordaza.server.Reply;
 import com.nordaza.server.StubServer;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import static com.nordaza.code.activity.user.UserScreens.nextStarted;
 import static com.nordaza.code.activity.user.UserScreens.type;
 import static com.nordaza.code.activity.user.UserScreens.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,14 @@ public class FltrpLoadActivityTest {
         assertEquals("wy_student01", next.getStringExtra("USER_ID_LOGIN"));
         assertEquals(2, (int) PreferencesUtil.getPreferences("USER_FLTRPLPAD", 0));
         assertEquals(server.store().userByAccount("wy_student01").id, Token.getInstance().userMsgModel.getId());
+    }
+
+    @Test
+    public void studentLoginAnsweredWithAPageIsRefused() {
+        server.route("other/fltrp-login", req -> new Reply.Page("<html><body>维护中</body></html>"));
+        FltrpLoadActivity screen = loginWith(Robolectric.buildActivity(FltrpLoadActivity.class).setup().get(), "wy_student01", "fltrp123");
+        waitForToast("帐号或密码错啦");
+        assertFalse(screen.isFinishing());
     }
 
     @Test

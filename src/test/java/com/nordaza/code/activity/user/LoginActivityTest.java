@@ -126,4 +126,22 @@ public class LoginActivityTest {
         assertEquals("小红", Token.getInstance().userMsgModel.getNickname());
         assertEquals("小红", server.store().user(Token.getInstance().userMsgModel.getId()).nickname);
     }
+
+    @Test
+    public void authorizationFromTheSdkThreadWithoutUnionidLogsInById() {
+        // As the SDK reports: from its own thread, with a map that has no unionid entry.
+        Platform signedIn = new Platform(login) {
+            @Override
+            public void authorize() {
+                final HashMap<String, Object> res = new HashMap<String, Object>();
+                res.put("id", "qq-openid-8");
+                res.put("name", "小兰");
+                new Thread(() -> listener.onComplete(this, ACTION_AUTHORIZING, res)).start();
+            }
+        };
+        login.authorizePlatform(signedIn, null, null, -1);
+        Intent improve = nextStarted();
+        assertEquals(ImproveUserInfoActivity.class.getName(), improve.getComponent().getClassName());
+        assertEquals("小兰", improve.getStringExtra("USER_NICKNAME"));
+    }
 }

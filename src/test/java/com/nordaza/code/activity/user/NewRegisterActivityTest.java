@@ -90,7 +90,7 @@ public class NewRegisterActivityTest {
     public void checkBoxShowsPasswordAndAgreementOpens() {
         EditText password = (EditText) register.findViewById(R.id.et_user_pwd);
         ((CheckBox) register.findViewById(R.id.checkbox_pwd_display)).setChecked(true);
-        assertEquals(144, password.getInputType());
+        assertEquals(145, password.getInputType());
         ((CheckBox) register.findViewById(R.id.checkbox_pwd_display)).setChecked(false);
         assertEquals(129, password.getInputType());
 
