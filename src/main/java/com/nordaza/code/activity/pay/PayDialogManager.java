@@ -95,7 +95,7 @@ public class PayDialogManager {
 		View contentView = View.inflate(context, R.layout.pay_dialog, null);
 		RelayoutViewTool.relayoutViewWithScale(contentView, Library.scale);
 		
-		// Kept in a static field so the click handlers can hide it. createDialog has already shown
+		// Kept in a static field so the click handlers can dismiss it. createDialog has already shown
 		// it before show is called below.
 		dialog = createDialog(context,contentView,false);
 		LinearLayout alipayLayout = (LinearLayout) dialog.findViewById(R.id.pay_dialog_ali_btn);
@@ -125,7 +125,7 @@ public class PayDialogManager {
 			
 			@Override
 			public void onClick(View v) {
-				// Type 0 is sent here. The dialog hides right away, without waiting for the
+				// Type 0 is sent here. The dialog closes right away, without waiting for the
 				// response.
 				NetLoading.getInstance().getwxpaypayseq(context, 0, bookId, token, new RequestInfo.NetRequestCallback() {
 					@Override
