@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.android.volley.ext.HttpCallback;
-
 import com.android.volley.ext.RequestInfo;
 import com.android.volley.ext.tools.HttpTools;
 import com.nordaza.code.TestApp;
@@ -16,8 +15,8 @@ import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.util.ModelParser;
 import com.nordaza.code.util.PreferencesUtil;
-import com.nordaza.server.Reply;
 import com.nordaza.ktslib.R;
+import com.nordaza.server.Reply;
 import com.nordaza.server.StubServer;
 
 import org.junit.After;
