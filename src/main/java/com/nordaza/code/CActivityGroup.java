@@ -120,7 +120,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 		initTabs();
 		// The key is the logged-in user id followed by "school", for example "42school". A stored
 		// 0, or no stored value, runs the school init and check.
-		String schoolString = (String) PreferencesUtil.getPreferences("USER_ID_LOGIN", "") + "school";
+		String schoolString = PreferencesUtil.getPreferences("USER_ID_LOGIN", "") + "school";
 		int schooStatus = (int) PreferencesUtil.getPreferences(schoolString,0);
 		if(schooStatus == 0){
 			SchoolHelper.init();

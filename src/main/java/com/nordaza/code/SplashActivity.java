@@ -266,14 +266,14 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 			@Override
 			public void requestSuccess(Exception e, int requestCode, String resultStr, boolean isSpeedyAcess) {
 				if(requestCode == 200){
-					HomeWorkBookModel.SHomeWorkBookModel smodel = (HomeWorkBookModel.SHomeWorkBookModel) ModelParser.parseModel(resultStr, HomeWorkBookModel.SHomeWorkBookModel.class);
+					HomeWorkBookModel.SHomeWorkBookModel smodel = ModelParser.parseModel(resultStr, HomeWorkBookModel.SHomeWorkBookModel.class);
 					if(!CheckUtil.isEmpty(smodel) && !CheckUtil.isEmpty(smodel.data)){
 						HomeWorkBookModel.saveChooseBookMsg(smodel.data);
 						NetLoading.getInstance().studyBook(SplashActivity.this, HomeWorkBookModel.getAppId(), new RequestInfo.NetRequestCallback() {
 							@Override
 							public void requestSuccess(Exception e, int requestCode, String resultStr, boolean isSpeedyAcess) {
 								if(requestCode == 200){
-									NetBookModel.SNetBookModel stuStarModel = (NetBookModel.SNetBookModel)ModelParser.parseModel(resultStr, NetBookModel.SNetBookModel.class);
+									NetBookModel.SNetBookModel stuStarModel = ModelParser.parseModel(resultStr, NetBookModel.SNetBookModel.class);
 									if(!CheckUtil.isEmpty(stuStarModel)){
 										// The study book is saved, and its units fetched, only
 										// when the response passes CheckCode and has a non-empty
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 	private void routeToHome(){
 		// Main opens only if this user has a saved chosen book and the book id is above 1. For
 		// example, an id of 1 still leads to the book chooser.
-		if(!CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("USER_CHOOSE_BOOK"+Token.getInstance().userMsgModel.id,"")) && NetBookModel.getBookId()>1) {
+		if(!CheckUtil.isEmpty(PreferencesUtil.getPreferences("USER_CHOOSE_BOOK"+Token.getInstance().userMsgModel.id,"")) && NetBookModel.getBookId()>1) {
 			goToMain();
 		}else{
 			goToChooseBook();

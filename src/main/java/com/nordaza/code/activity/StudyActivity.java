@@ -182,7 +182,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 		practiceNameText = (TextView) findViewById(R.id.study_center_practice_name);
 		homeworkNameText = (TextView) findViewById(R.id.study_center_homework_name);
 		
-		chosenBookName = (String) PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME" + Token.getInstance().userMsgModel.id, "没有选择课本");
+		chosenBookName = PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME" + Token.getInstance().userMsgModel.id, "没有选择课本");
 		bookLayout.setVisibility(View.VISIBLE);
 		readBookLayout.setVisibility(View.VISIBLE);
 		listenLayout.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	
 	/**刷新加入班级状态*/
 	public void refreshJoinClass() {
-		final String userId = (String) PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
+		final String userId = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
 		if(super.isNetworkConnected(StudyActivity.this)){
 			// userId falls back to "" when no login ID is stored, and the same value prefixes the
 			// preference key below.
@@ -236,9 +236,9 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 		// Offline only three counts are filled from the cache, so the practice and homework labels
 		// keep their layout text.
 		if(!super.isNetworkConnected(StudyActivity.this)){
-			bookCountText.setText((String)PreferencesUtil.getPreferences("count_book_sum", "0") + "人学");
-			readBookCountText.setText((String)PreferencesUtil.getPreferences("count_readbook_sum", "0") + "人阅");
-			listenCountText.setText((String)PreferencesUtil.getPreferences("count_listen_sum", "0") + "人听");
+			bookCountText.setText(PreferencesUtil.getPreferences("count_book_sum", "0") + "人学");
+			readBookCountText.setText(PreferencesUtil.getPreferences("count_readbook_sum", "0") + "人阅");
+			listenCountText.setText(PreferencesUtil.getPreferences("count_listen_sum", "0") + "人听");
 		}else{
 			NetLoading.getInstance().queryCount(this, NetBookModel.getBookId(), new RequestInfo.NetRequestCallback() {
 				@Override
@@ -440,10 +440,10 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 		}
 		// The labels are read back from preferences even after a failed request, so they show the
 		// last cached value, or "0" if nothing is cached.
-		bookCountText.setText((String)PreferencesUtil.getPreferences("count_book_sum", "0") + "人学");
-		listenCountText.setText((String)PreferencesUtil.getPreferences("count_listen_sum", "0") + "人听");
-		practiceCountText.setText((String)PreferencesUtil.getPreferences("count_practice_sum", "0") + "人练");
-		homeworkCountText.setText((String)PreferencesUtil.getPreferences("count_homework_sum", "0") + "人做");
+		bookCountText.setText(PreferencesUtil.getPreferences("count_book_sum", "0") + "人学");
+		listenCountText.setText(PreferencesUtil.getPreferences("count_listen_sum", "0") + "人听");
+		practiceCountText.setText(PreferencesUtil.getPreferences("count_practice_sum", "0") + "人练");
+		homeworkCountText.setText(PreferencesUtil.getPreferences("count_homework_sum", "0") + "人做");
 	}
 	/**处理阅读人数返回*/
 	private void handleReadCountResponse(int statusCode, String content) {
@@ -455,11 +455,11 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 				PreferencesUtil.putPreferences("count_readbook_sum", formatCount(model.data.countAll));
 			}
 		}
-		readBookCountText.setText((String)PreferencesUtil.getPreferences("count_readbook_sum", "0") + "人阅");
+		readBookCountText.setText(PreferencesUtil.getPreferences("count_readbook_sum", "0") + "人阅");
 	}
 	/**刷新课本名称*/
 	private void refreshBookName() {
-		chosenBookName = (String)PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME" + Token.getInstance().userMsgModel.id, "没有选择课本");
+		chosenBookName = PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME" + Token.getInstance().userMsgModel.id, "没有选择课本");
 		bookNameText.setText(chosenBookName);
 		readBookNameText.setText(chosenBookName);
 		listenNameText.setText(chosenBookName);
@@ -498,7 +498,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 									if(!CheckUtil.isEmpty(node.getId())){
 										NetBookModel.getUnitList(node.getId());
 									}
-									chosenBookName = (String)PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME" + Token.getInstance().userMsgModel.id, "没有选择课本");
+									chosenBookName = PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME" + Token.getInstance().userMsgModel.id, "没有选择课本");
 									bookNameText.setText(chosenBookName);
 									readBookNameText.setText(chosenBookName);
 									listenNameText.setText(chosenBookName);
@@ -519,7 +519,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.study_center_book_ly:
-			String typ = (String)PreferencesUtil.getPreferences("CHOOSE_BOOK_TYPE", "0");
+			String typ = PreferencesUtil.getPreferences("CHOOSE_BOOK_TYPE", "0");
 			// A CHOOSE_BOOK_TYPE of "0" opens point-reading. Any other value opens text-reading.
 			if(typ.compareTo("0") == 0){
 				Intent sintent = new Intent(StudyActivity.this,PointReadUnitActivity.class);

@@ -137,7 +137,7 @@ public class LookAndSayActivity extends BaseSayActivity implements
                 // Restores the last selected sentence of this unit, defaulting to 0.
                 // onItemSelected writes the same key.
                 currentIndex = PreferencesUtil.getPreferences(
-                        "lookandsay" + unitInfo.id, 0).intValue();
+                        "lookandsay" + unitInfo.id, 0);
             }
 
             // attach the stored course progress to the matching sentences

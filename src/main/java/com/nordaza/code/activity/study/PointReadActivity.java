@@ -21,7 +21,6 @@ import com.nordaza.code.model.BookDB.NetUnitModel;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.code.model.XML.SentenceScoreXML;
 import com.nordaza.code.model.XML.SentenceXML;
-import com.nordaza.code.model.XML.UnitXML;
 import com.nordaza.code.net.Token;
 import com.nordaza.code.service.AudioController;
 import com.nordaza.code.util.CheckUtil;
@@ -119,11 +118,11 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
             }
             // unitIndex comes from the intent; get(unitIndex) throws if it is outside the unit's
             // XML list.
-            sentenceList = SentenceXML.getReadPointXMLSentenceData(recordPath + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getUrl());
-            courseModels = NewCourseModel.getCouseList(((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).id);
+            sentenceList = SentenceXML.getReadPointXMLSentenceData(recordPath + unitModel.getUnitXMLs().get(unitIndex).getUrl());
+            courseModels = NewCourseModel.getCouseList(unitModel.getUnitXMLs().get(unitIndex).id);
             // Restores the last page for this unit XML id, keeping the current value when nothing
             // is stored.
-            currentIndex = PreferencesUtil.getPreferences("choosePointitem" + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getId(), currentIndex);
+            currentIndex = PreferencesUtil.getPreferences("choosePointitem" + unitModel.getUnitXMLs().get(unitIndex).getId(), currentIndex);
             if (!CheckUtil.isEmpty(courseModels) && !CheckUtil.isEmpty(sentenceList)) {
                 // Each course record goes to the first sentence whose id equals its curriculum id.
                 // Its id is then overwritten with that sentence id, so saved records are keyed by
@@ -444,7 +443,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         AudioController.stop();
-        PreferencesUtil.putPreferences("choosePointitem" + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getId(), currentIndex);
+        PreferencesUtil.putPreferences("choosePointitem" + unitModel.getUnitXMLs().get(unitIndex).getId(), currentIndex);
         if (!CheckUtil.isEmpty(pagerAdapter)) {
             pagerAdapter.release();
             pagerAdapter = null;

@@ -824,7 +824,7 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
                             parentItems.get(lastParentIndex).setIsSelect(0);
                             if (!CheckUtil.isEmpty(sonItems.get(lastSonIndex).getParentsIndexList())) {
                                 for (int i = 0; i < sonItems.get(lastSonIndex).getParentsIndexList().size(); i++) {
-                                    if (((Integer) sonItems.get(lastSonIndex).getParentsIndexList().get(i)).intValue() == lastParentIndex) {
+                                    if (sonItems.get(lastSonIndex).getParentsIndexList().get(i) == lastParentIndex) {
                                         sonItems.get(lastSonIndex).getParentsIndexList().remove(i);
                                         break;
                                     }
@@ -839,7 +839,7 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
                             sonItems.get(lastSonIndex).setIsSelect(0);
                             if (!CheckUtil.isEmpty(parentItems.get(lastParentIndex).getSonsIndexList())) {
                                 for (int i = 0; i < parentItems.get(lastParentIndex).getSonsIndexList().size(); i++) {
-                                    if (((Integer) parentItems.get(lastParentIndex).getSonsIndexList().get(i)).intValue() == lastSonIndex) {
+                                    if (parentItems.get(lastParentIndex).getSonsIndexList().get(i) == lastSonIndex) {
                                         parentItems.get(lastParentIndex).getSonsIndexList().remove(i);
                                         break;
                                     }
