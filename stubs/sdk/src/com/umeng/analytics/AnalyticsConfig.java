@@ -18,8 +18,7 @@ public class AnalyticsConfig {
         secretKey = key;
     }
 
-    /** The channel, under the name the app calls it by. */
-    public static String b(android.content.Context context) {
+    public static String getChannel(android.content.Context context) {
         return channel;
     }
 }

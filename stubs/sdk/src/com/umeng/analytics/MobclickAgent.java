@@ -11,8 +11,7 @@ public class MobclickAgent {
     public static void onPause(Context context) {
     }
 
-    /** Profile sign-in, under the name the app calls it by. */
-    public static void c(String userId) {
+    public static void onProfileSignIn(String userId) {
     }
 
     public static void onEvent(Context context, String eventId) {

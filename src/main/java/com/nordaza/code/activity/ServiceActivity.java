@@ -316,9 +316,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.service_about_test:
-                // The debug panel opens only in a debug environment or when AnalyticsConfig.b for
+                // The debug panel opens only in a debug environment or when AnalyticsConfig.getChannel for
                 // this activity returns "kutingshuo".
-                if (DSEnvironment.isDebug() || "kutingshuo".compareTo(AnalyticsConfig.b(ServiceActivity.this)) == 0) {
+                if (DSEnvironment.isDebug() || "kutingshuo".compareTo(AnalyticsConfig.getChannel(ServiceActivity.this)) == 0) {
                     startActivity(new Intent(this, DebugPanelActivity.class));
                 }
                 break;

@@ -178,7 +178,7 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
                 // order.
                 UserMsgModel.clearUserMsg();
                 Token.getInstance().userMsgModel.putUserMsg();
-                MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+                MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
                 Intent serviceIntent = new Intent(KutingshuoLibrary.getAppContext(), ServiceKTS.class);
                 // Starts ServiceKTS with start type 998 for the newly signed-in user.
                 serviceIntent.putExtra(AppConstants.SERVICE_START_TYPE_KEY, 998);
@@ -210,7 +210,7 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
                 PreferencesUtil.putPreferences("USER_FLTRPLPAD",2);
                 Token.getInstance().userMsgModel=stringMsg.data;
                 Token.getInstance().userMsgModel.putUserMsg();
-                MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+                MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
                 Intent serviceIntent = new Intent(KutingshuoLibrary.getAppContext(), ServiceKTS.class);
                 serviceIntent.putExtra(AppConstants.SERVICE_START_TYPE_KEY, 998);
                 startService(serviceIntent);

@@ -341,7 +341,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
                 Token.getInstance().userMsgModel = model.data;
                 UserMsgModel.clearUserMsg();
                 Token.getInstance().userMsgModel.putUserMsg();
-                MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+                MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
                 
                 Intent startService = new Intent(KutingshuoLibrary.getContext(), ServiceKTS.class);
                 // 998 is the same start type NewRegisterActivity uses after registering.

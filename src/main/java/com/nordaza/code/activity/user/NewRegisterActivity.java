@@ -128,7 +128,7 @@ public class NewRegisterActivity extends BaseActivity implements OnClickListener
                     if (model.CheckCode()) {
                         Token.getInstance().userMsgModel = model.data;
                         Token.getInstance().userMsgModel.putUserMsg();
-                        MobclickAgent.c(Token.getInstance().userMsgModel.getId());
+                        MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
 
                         Intent startService = new Intent(KutingshuoLibrary.getContext(), ServiceKTS.class);
                         startService.putExtra(AppConstants.SERVICE_START_TYPE_KEY, 998);
