@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Look-and-say (issue 8 jobs 1 and 2): listening to a lesson, the follow-read test and its saving rules. */
+/** Look-and-say: listening to a lesson, the follow-read test and its saving rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LookAndSayActivityTest {
 

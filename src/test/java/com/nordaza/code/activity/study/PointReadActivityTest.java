@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Point reading (issue 7 job 4) and the play/record state table it rests on. */
+/** Point reading and the play/record state table it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PointReadActivityTest {
 
