@@ -76,7 +76,6 @@ public class ShareDataParser {
         String mainKeyName;
         if (!params.isEmpty()) {
             mainKeyName = getMainActivityKey();
-            String mainValue = params.get(mainKeyName);
             // Keep this null check before the switch, because switching on a null String throws
             // NullPointerException.
             if (mainKeyName == null) {

@@ -295,18 +295,18 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
     private void markSingleAnswers() {
         if (!CheckUtil.isEmpty(rightAnswers) && !CheckUtil.isEmpty(userAnswers)) {
             for (int i = 0; i < rightAnswers.size(); i++) {
-                String key1 = rightAnswers.get(i).getKey();
-                String value1 = rightAnswers.get(i).getValue();
+                String rightKey = rightAnswers.get(i).getKey();
+                String rightValue = rightAnswers.get(i).getValue();
                 for (int j = 0; j < userAnswers.size(); j++) {
-                    String key2 = userAnswers.get(j).getKey();
-                    String value2 = userAnswers.get(j).getValue();
-                    if (key1.compareTo(key2) == 0 && value2.compareTo("") != 0) {
-                        int index1 = SmallAnswerType4.formatZ(key2);
-                        int index2 = SmallAnswerType4.formatABC(value2);
-                        if (value1.compareTo(value2) == 0) {
-                            markAnswer(true, index1, index2);
+                    String userKey = userAnswers.get(j).getKey();
+                    String userValue = userAnswers.get(j).getValue();
+                    if (rightKey.compareTo(userKey) == 0 && userValue.compareTo("") != 0) {
+                        int parentItemIndex = SmallAnswerType4.formatZ(userKey);
+                        int sonItemIndex = SmallAnswerType4.formatABC(userValue);
+                        if (rightValue.compareTo(userValue) == 0) {
+                            markAnswer(true, parentItemIndex, sonItemIndex);
                         } else {
-                            markAnswer(false, index1, index2);
+                            markAnswer(false, parentItemIndex, sonItemIndex);
                         }
                     }
                 }
@@ -358,49 +358,49 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
      * entry also has the same key. Entries with an empty key or value are ignored.
      */
     private void markMultiAnswers() {
-        String key1 = "";
-        String value1 = "";
-        String key2 = "";
-        String value2 = "";
+        String rightKey = "";
+        String rightValue = "";
+        String userKey = "";
+        String userValue = "";
         List<SmallAnswerType4.UserAnswer> rightDatas = new ArrayList<>();
         List<SmallAnswerType4.UserAnswer> userDatas = new ArrayList<>();
         rightDatas.addAll(splitAnswers(rightAnswers));
         userDatas.addAll(splitAnswers(userAnswers));
         if (!CheckUtil.isEmpty(rightDatas) && !CheckUtil.isEmpty(userDatas)) {
             for (int i = 0; i < rightDatas.size(); i++) {
-                key1 = rightDatas.get(i).getKey();
-                value1 = rightDatas.get(i).getValue();
+                rightKey = rightDatas.get(i).getKey();
+                rightValue = rightDatas.get(i).getValue();
                 for (int j = 0; j < userDatas.size(); j++) {
-                    key2 = userDatas.get(j).getKey();
-                    value2 = userDatas.get(j).getValue();
-                    if (!CheckUtil.isEmpty(key1) &&
-                            !CheckUtil.isEmpty(key2) &&
-                            !CheckUtil.isEmpty(value1) &&
-                            !CheckUtil.isEmpty(value2)) {
-                        if (value1.compareTo(value2) == 0) {
-                            int index1 = SmallAnswerType4.formatABC(value2);
-                            int index2 = SmallAnswerType4.formatZ(key2);
-                            if (key2.compareTo(key1) == 0) {
-                                if (index1 >= 0 && index1 < sonItems.size()) {
-                                    sonItems.get(index1).setIsTrue(1);
-                                    sonItems.get(index1).setIsSelect(2);
-                                    sonItems.get(index1).setParentIndex(index2);
+                    userKey = userDatas.get(j).getKey();
+                    userValue = userDatas.get(j).getValue();
+                    if (!CheckUtil.isEmpty(rightKey) &&
+                            !CheckUtil.isEmpty(userKey) &&
+                            !CheckUtil.isEmpty(rightValue) &&
+                            !CheckUtil.isEmpty(userValue)) {
+                        if (rightValue.compareTo(userValue) == 0) {
+                            int sonItemIndex = SmallAnswerType4.formatABC(userValue);
+                            int parentItemIndex = SmallAnswerType4.formatZ(userKey);
+                            if (userKey.compareTo(rightKey) == 0) {
+                                if (sonItemIndex >= 0 && sonItemIndex < sonItems.size()) {
+                                    sonItems.get(sonItemIndex).setIsTrue(1);
+                                    sonItems.get(sonItemIndex).setIsSelect(2);
+                                    sonItems.get(sonItemIndex).setParentIndex(parentItemIndex);
                                 }
-                                if (index2 >= 0 && index2 < parentItems.size()) {
-                                    parentItems.get(index2).setIsTrue(1);
-                                    parentItems.get(index2).setIsSelect(2);
-                                    parentItems.get(index2).getSonsIndexList().add(index1);
+                                if (parentItemIndex >= 0 && parentItemIndex < parentItems.size()) {
+                                    parentItems.get(parentItemIndex).setIsTrue(1);
+                                    parentItems.get(parentItemIndex).setIsSelect(2);
+                                    parentItems.get(parentItemIndex).getSonsIndexList().add(sonItemIndex);
                                 }
                             } else {
-                                if (index1 >= 0 && index1 < sonItems.size()) {
-                                    sonItems.get(index1).setIsTrue(0);
-                                    sonItems.get(index1).setIsSelect(2);
-                                    sonItems.get(index1).setParentIndex(index2);
+                                if (sonItemIndex >= 0 && sonItemIndex < sonItems.size()) {
+                                    sonItems.get(sonItemIndex).setIsTrue(0);
+                                    sonItems.get(sonItemIndex).setIsSelect(2);
+                                    sonItems.get(sonItemIndex).setParentIndex(parentItemIndex);
                                 }
-                                if (index2 >= 0 && index2 < parentItems.size()) {
-                                    parentItems.get(index2).setIsTrue(0);
-                                    parentItems.get(index2).setIsSelect(2);
-                                    parentItems.get(index2).getSonsIndexList().add(index1);
+                                if (parentItemIndex >= 0 && parentItemIndex < parentItems.size()) {
+                                    parentItems.get(parentItemIndex).setIsTrue(0);
+                                    parentItems.get(parentItemIndex).setIsSelect(2);
+                                    parentItems.get(parentItemIndex).getSonsIndexList().add(sonItemIndex);
                                 }
                             }
                             break;
@@ -633,9 +633,7 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
             int pIndex = 0;
             int sIndex = 0;
             List<SmallAnswerType4.UserAnswer> correctList = new ArrayList<>();
-            List<SmallAnswerType4.UserAnswer> userDatas = new ArrayList<>();
             correctList.addAll(splitAnswers(rightAnswers));
-            userDatas.addAll(splitAnswers(userAnswers));
             for (int i = 0; i < correctList.size(); i++) {
                 pIndex = SmallAnswerType4.formatZ(correctList.get(i).getKey());
                 sIndex = SmallAnswerType4.formatABC(correctList.get(i).getValue());
@@ -785,7 +783,6 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
      * and answers are updated and saved.
      */
     private void selectAnswer(int position, int index, boolean isParent) {
-        layoutManager.findFirstVisibleItemPosition();
         if (isParent) {
             lastParentIndex = index;
             lastParentPosition = position;
@@ -1113,7 +1110,6 @@ public class ImgLineWordAnswerView extends BaseImgLineView {
     private void clearSelectStates(boolean isParent) {
         if (isParent) {
             for (int i = 0; i < parentItems.size(); i++) {
-                parentItems.get(i).getIsSelect();
                 if (parentItems.get(i).getIsSelect() != 2) {
                     if (parentItems.get(i).getIsSelect() == 3) {
                         parentItems.get(i).setIsSelect(2);
