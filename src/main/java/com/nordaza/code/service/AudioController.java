@@ -40,7 +40,7 @@ public class AudioController {
             return false;
         }
 
-        public boolean onPlayCompleted(int path) {
+        public boolean onPlayCompleted(int index) {
             return false;
         }
 

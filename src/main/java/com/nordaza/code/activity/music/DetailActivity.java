@@ -193,21 +193,21 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     //加载音频的数据
     private void loadMusicData(String xmlPath) {
-        File dir = new File(xmlPath);
-        if (dir.exists()) {
+        File xmlFile = new File(xmlPath);
+        if (xmlFile.exists()) {
             musicUnits = UnitXML.getMusicXmlData(mapXmlName);
             if (!CheckUtil.isEmpty(musicUnits)) {
                 restorePlaybackState();
             }
         } else {
             if (isNetworkConnected(DetailActivity.this)) {
-                String inni;
+                String message;
                 if (NetworkUtils.isWifiConnected(this)) {
-                    inni = "下载课本资源才能播放哦!";
+                    message = "下载课本资源才能播放哦!";
                 } else {
-                    inni = "未连接WIFI，是否下载!";
+                    message = "未连接WIFI，是否下载!";
                 }
-                CommonDialog.getInstance().showDialog(DetailActivity.this, inni, "", null, "下载", "取消", new CommonDialog.DialogClickListener() {
+                CommonDialog.getInstance().showDialog(DetailActivity.this, message, "", null, "下载", "取消", new CommonDialog.DialogClickListener() {
                     @Override
                     public void clickOk(String which) {
                         FileLoadInfo.downLoadUtilZipMusic(DetailActivity.this, downLoadFileInterface, appId, bookId);
@@ -435,9 +435,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void restoreLyricScroll() {
         View v = lyricListView.getChildAt(0);
-        int top_1 = (v == null) ? 0 : v.getTop();
+        int top = (v == null) ? 0 : v.getTop();
         // 滚动到之前的位置。
-        lyricListView.setSelectionFromTop(firstVisiblePosition, top_1);
+        lyricListView.setSelectionFromTop(firstVisiblePosition, top);
     }
 
     private void updateUi() {
@@ -475,10 +475,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void setPlayingItem(int hits) {
-        if (!CheckUtil.isEmpty(musicUnits) && hits < musicUnits.size()) {
-            musicUnits.get(hits).setPlaying(true);
-            musicUnits.get(hits).setPlayStatus(1);
+    private void setPlayingItem(int index) {
+        if (!CheckUtil.isEmpty(musicUnits) && index < musicUnits.size()) {
+            musicUnits.get(index).setPlaying(true);
+            musicUnits.get(index).setPlayStatus(1);
         }
         startStopIv.setImageResource(R.mipmap.icon_music_pause);
     }
@@ -620,10 +620,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     private void setAllSelected(boolean flag) {
         if (!CheckUtil.isEmpty(musicUnits)) {
-            if (!CheckUtil.isEmpty(musicUnits)) {
-                for (int i = 0; i < musicUnits.size(); i++) {
-                    musicUnits.get(i).setSelect(flag);
-                }
+            for (int i = 0; i < musicUnits.size(); i++) {
+                musicUnits.get(i).setSelect(flag);
             }
         }
     }
@@ -855,8 +853,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 获取对应的歌词
      * 设置选中
      */
-    private void onProgressUpdate(long currentDuration, long aDuration) {
-        int index = findLyricIndex(currentDuration, aDuration);
+    private void onProgressUpdate(long currentDuration, long totalDuration) {
+        int index = findLyricIndex(currentDuration, totalDuration);
         if (currentLyricIndex != index) {
             currentLyricIndex = index;
             if (!CheckUtil.isEmpty(lyricAdapter)) {

@@ -32,10 +32,9 @@ public abstract class BaseReadActivity extends LibraryBaseFragmentActivity
   public FileLoadInfo.DownLoadFileInterface downLoadCallback = null;
 
   @Override
-  public void onPayOption(int state, boolean flag, String tmp_str, String name, String photo) {
-    // The state argument picks in-app or external opening. tmp_str becomes the page title and name
-    // becomes the address.
-    openLink(state, flag, tmp_str, name, photo);
+  public void onPayOption(int state, boolean flag, String title, String url, String photo) {
+    // The state argument picks in-app or external opening.
+    openLink(state, flag, title, url, photo);
   }
 
   @Override
@@ -72,30 +71,28 @@ public abstract class BaseReadActivity extends LibraryBaseFragmentActivity
   protected SchemeHandler shareHandler = new SchemeHandler();
 
   /**
-   * The address is webTitle and the page title is webUrl. An empty address returns without opening
-   * anything.
+   * An empty address returns without opening anything.
    */
-  public void openLink(int mIsSelf, boolean share, String webUrl, String webTitle, String webImg) {
-    if (CheckUtil.isEmpty(webTitle)) {
+  public void openLink(int mIsSelf, boolean share, String title, String url, String webImg) {
+    if (CheckUtil.isEmpty(url)) {
       return;
     }
     // A share-scheme link the handler declines falls through and is opened like any other address.
-    if ((webTitle.indexOf("sharekutingshuo://") >= 0) && (shareHandler.handleScheme(this, webTitle))) {
+    if ((url.indexOf("sharekutingshuo://") >= 0) && (shareHandler.handleScheme(this, url))) {
       // 分享链接已处理
     } else {
       // 0 opens the in-app web page. Any other value hands the address to the system viewer.
       if (0 == mIsSelf) {
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("title", webUrl);
+        intent.putExtra("title", title);
         intent.putExtra("web_share", share);
-        intent.putExtra("web_url", webTitle);
+        intent.putExtra("web_url", url);
         intent.putExtra("web_img", webImg);
         startActivity(intent);
       } else {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(webTitle);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
       }
     }

@@ -121,7 +121,7 @@ public class BookSelfFragment extends BaseFragment
 
   @Override
   public void loadData() {
-    boolean tmp_bShow = false;
+    boolean noCachedBooks = false;
     // The cached shelf (pass flag 0) is shown at once when not empty. The server list is requested
     // every time afterwards.
     books.clear();
@@ -131,10 +131,10 @@ public class BookSelfFragment extends BaseFragment
     if (!CheckUtil.isEmpty(books)) {
       showBooks(books);
     } else {
-      tmp_bShow = true;
+      noCachedBooks = true;
     }
     // 加载网络数据
-    LoadBookSelfList(tmp_bShow);
+    LoadBookSelfList(noCachedBooks);
   }
 
   public void openBook(ReadBook book) {
@@ -154,7 +154,7 @@ public class BookSelfFragment extends BaseFragment
     }
   }
 
-  private void LoadBookSelfList(final boolean tmp_bShow) {
+  private void LoadBookSelfList(final boolean noCachedBooks) {
     // With no network, the dialog appears only when there is no cached shelf to show. No request
     // is sent either way.
     if (!BaseActivity.isNetworkAvailable(getActivity())) {
@@ -164,10 +164,8 @@ public class BookSelfFragment extends BaseFragment
       return;
     }
     try {
-      // True only while the tab index is 0.
-      boolean tmp_bFlag = (ReadActivity.getTabIndex() == 0);
       NetLoading.getInstance().getBookSelfList(getActivity(),
-          tmp_bFlag, new RequestInfo.NetRequestCallback() {
+          ReadActivity.getTabIndex() == 0, new RequestInfo.NetRequestCallback() {
 
             @Override
             public void requestSuccess(Exception error,

@@ -2,6 +2,7 @@ package com.nordaza.code.activity.read;
 
 import android.annotation.TargetApi;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -354,7 +355,7 @@ public class BookStoreFragment extends BaseFragment
     }
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private void updateActionButton() {
     // Cleared first so only one of the two colours below is ever left on the button.
     this.startReadLayout.setBackgroundResource(com.nordaza.homework.R.color.transparent);

@@ -246,7 +246,7 @@ public class LookAndSayActivity extends BaseSayActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     @Override
@@ -262,8 +262,6 @@ public class LookAndSayActivity extends BaseSayActivity implements
         // unset createTime values.
         Recording.getInstance().stopRecording();
         lastTickTime = KutingshuoLibrary.getInstance().getCurrentTime();
-        if (!CheckUtil.isEmpty(unitInfo)) {
-        }
 
         setState(savedState);
         refreshCurrentItem();
@@ -354,15 +352,15 @@ public class LookAndSayActivity extends BaseSayActivity implements
         if (isRecording) {
             saveTestProgress();
 
-            boolean getScore = true;
+            boolean allScored = true;
             for (int i = 0; i < sentenceList.size(); i++) {
                 if (sentenceList.get(i).newCourseModel.getScore() < 0) {
-                    getScore = false;
+                    allScored = false;
                 }
             }
             // The average is written only when every sentence has a score of 0 or more. An empty
             // list also passes this check and reaches the -1 branch.
-            if (getScore) {
+            if (allScored) {
                 int totalScore = 0;
                 for (int i = 0; i < sentenceList.size(); i++) {
 
@@ -864,9 +862,8 @@ public class LookAndSayActivity extends BaseSayActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
             int index = msg.arg1;
-            switch (i) {
+            switch (msg.what) {
                 case 0: // 听
 
                     stopRecording();
@@ -1171,8 +1168,6 @@ public class LookAndSayActivity extends BaseSayActivity implements
 
         // Negative positions are ignored.
         if (position >= 0) {
-            View itemMessage = lessonList.getChildAt(0);
-            int top = itemMessage == null ? 0 : itemMessage.getTop();
             sentenceAdapter.setSelectedItem(position);
             lessonList.moveToPosition(position);
         }

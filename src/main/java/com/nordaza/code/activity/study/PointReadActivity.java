@@ -185,7 +185,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                                 }
                                 
                                 @Override
-                                public boolean onPlayCompleted(int path) {
+                                public boolean onPlayCompleted(int index) {
                                     // Completion switches to mode 6, which the next progress step
                                     // turns into a redraw and idle.
                                     setMode(6);
@@ -248,7 +248,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                                 }
                                 
                                 @Override
-                                public boolean onPlayCompleted(int path) {
+                                public boolean onPlayCompleted(int index) {
                                     // The listen count goes to whichever page is current when
                                     // playback completes, and is flagged for saving in onStop.
                                     sentenceList.get(currentIndex).newCourseModel.listen++;
@@ -352,8 +352,6 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                     // currentIndex changes only after the stops above. The updateProgress(0) calls
                     // therefore redraw and save the page being left, not the new one.
                     currentIndex = position;
-                    if (isAutoPlayPaused()) {
-                    }
                     pagerAdapter.refreshPage(currentIndex);
                 }
                 
@@ -364,9 +362,8 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 1 is ViewPager.SCROLL_STATE_DRAGGING; only a finger drag counts for
-                    // the auto-open check.
-                    if (state == 1) {
+                    // Only a finger drag counts for the auto-open check.
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         pageScrolling = true;
                     } else {
                         pageScrolling = false;
@@ -407,9 +404,8 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     // Opens the sentence list when the user keeps dragging past the last page
     private synchronized void checkAutoOpenSentence(int position, float positionOffset, int positionOffsetPx) {
         // Equality with the pixel offset from the previous callback means the drag produced no
-        // movement. On the last page that is taken as the user dragging past the end. The three
-        // comparisons together reduce to that one equality.
-        if (pageScrolling && lastScrollPosition <= positionOffsetPx && lastScrollPosition >= positionOffsetPx && lastScrollPosition == positionOffsetPx) {
+        // movement. On the last page that is taken as the user dragging past the end.
+        if (pageScrolling && lastScrollPosition == positionOffsetPx) {
             // Both the pager item and currentIndex must be at or beyond the last sentence. An
             // empty sentence list never opens the screen.
             if (!CheckUtil.isEmpty(sentenceList) && scrollView.getCurrentItem() == currentIndex && currentIndex >= sentenceList.size() - 1 && scrollView.getCurrentItem() >= sentenceList.size() - 1) {
@@ -529,7 +525,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     }
 
     @Override
-    protected synchronized void updateProgress(int vlevel) {
+    protected synchronized void updateProgress(int length) {
         try {
             switch (getMode()) {
                 case 0:

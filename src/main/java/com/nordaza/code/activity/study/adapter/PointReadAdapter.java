@@ -37,9 +37,7 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
     private List<ScoreEntity> scores;
 
     public PointReadAdapter(StudyBaseActivity activity,UnitClickListener listener) {
-        this.activity = null;
         this.activity = activity;
-        this.listener = null;
         this.listener = listener;
         units = new ArrayList<>();
         userMessages = null;
@@ -64,30 +62,30 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return units.get(i).getUnitXMLs().size();
+    public int getChildrenCount(int groupPosition) {
+        return units.get(groupPosition).getUnitXMLs().size();
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // With no units this returns the boxed Integer 0, not a NetUnitModel, so callers must
         // check the type before casting.
-        return CheckUtil.isEmpty(units) ?  0: units.get(i);
+        return CheckUtil.isEmpty(units) ?  0: units.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return CheckUtil.isEmpty(units.get(i).getUnitXMLs()) ?  0: units.get(i).getUnitXMLs().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return CheckUtil.isEmpty(units.get(groupPosition).getUnitXMLs()) ?  0: units.get(groupPosition).getUnitXMLs().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -247,7 +245,7 @@ public class PointReadAdapter  extends BaseExpandableListAdapter{
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children are not selectable, so taps reach onChildClick only through the row's own
         // OnClickListener.
         return false;

@@ -36,9 +36,7 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
     private List<UserMessageModel> userMessages;
 
     public TextReadAdapter(StudyBaseActivity activity,UnitClickListener listener) {
-        this.activity = null;
         this.activity = activity;
-        this.listener = null;
         this.listener = listener;
         units = new ArrayList<>();
         userMessages = null;
@@ -60,30 +58,30 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A unit whose getUnitXMLs() is empty has zero children.
-        return CheckUtil.isEmpty(units.get(i).getUnitXMLs()) ? 0 : units.get(i).getUnitXMLs().size();
+        return CheckUtil.isEmpty(units.get(groupPosition).getUnitXMLs()) ? 0 : units.get(groupPosition).getUnitXMLs().size();
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // With no units this returns the boxed Integer 0 rather than a NetUnitModel.
-        return CheckUtil.isEmpty(units) ?  0: units.get(i);
+        return CheckUtil.isEmpty(units) ?  0: units.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return units.get(i).getUnitXMLs().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return units.get(groupPosition).getUnitXMLs().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -258,8 +256,6 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
             childHolder.title.setText("Video");
             childHolder.scoreView.setVisibility(View.GONE);
         }
-        Drawable drawable = activity.getResources().getDrawable(R.mipmap.study_practice_unit_re);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         childHolder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,7 +272,7 @@ public class TextReadAdapter extends BaseExpandableListAdapter {
      * OnClickListener.
      */
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
