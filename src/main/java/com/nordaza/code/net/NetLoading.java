@@ -398,23 +398,22 @@ public class NetLoading {
      * @param context
      * @param type        登录类型
      * @param openId      编号
-     * @param access_Token    名称
+     * @param name        名称
      * @param channel     登录渠道
      * @param netCallBack 回调
      */
     public void getUserOtherLogin(Activity context, int type, String openId,
-                                  String access_Token, int channel,
+                                  String name, int channel,
                                   RequestInfo.NetRequestCallback netCallBack) {
 
         RequestInfo requestInfo = new RequestInfo(context, true, 0, 0,
                 "user/otherlogin", "加载中...", Token.getInstance()
                 .getPubRequestInfo(), netCallBack);
-        // access_Token is sent under the key name, and channel under source. Both ints are turned
-        // into decimal strings.
+        // channel is sent under source. Both ints are turned into decimal strings.
         requestInfo.put("openId", openId);
         addIsToken(requestInfo);
         requestInfo.put("type", type + "");
-        requestInfo.put("name", access_Token);
+        requestInfo.put("name", name);
         ApplicationConfig.init();
         requestInfo.put("applicationId", ApplicationConfig.applicationId);
         requestInfo.put("source", channel + "");
@@ -427,12 +426,12 @@ public class NetLoading {
      *
      * @param context
      * @param openId      编号
-     * @param access_Token    名称
+     * @param name        名称
      * @param userkey     登录渠道
      * @param netCallBack 回调
      */
     public void getUserOtherbindLogin(Activity context, String openId,
-                                      String access_Token, int userkey,
+                                      String name, int userkey,
                                       RequestInfo.NetRequestCallback netCallBack) {
         RequestInfo requestInfo = new RequestInfo(context, true, 0, 0,
                 "user/third-bind-member", "绑定中...", Token.getInstance()
@@ -442,7 +441,7 @@ public class NetLoading {
         requestInfo.put("id", Token.getInstance().userMsgModel.id);
         addIsToken(requestInfo);
         requestInfo.put("openId", openId);
-        requestInfo.put("name", access_Token);
+        requestInfo.put("name", name);
         ApplicationConfig.init();
         requestInfo.put("applicationId", ApplicationConfig.applicationId);
         requestInfo.put("source", userkey + "");
@@ -533,15 +532,14 @@ public class NetLoading {
      * 获取地区下的学校班级列表
      *
      * @param areaId      地区Id
-     * @param achool_Name 类型
+     * @param type        类型
      * @param netCallBack 回调
      */
     public void getSchoolName(Activity context, String areaId,
-                              String achool_Name, NetRequestCallback netCallBack) {
+                              String type, NetRequestCallback netCallBack) {
         RequestInfo requestInfo = new RequestInfo(context, true, 0, 0, "user/classlist", "加载中...", null, netCallBack);
         requestInfo.put("areaId", areaId);
-        // achool_Name is sent under the key type.
-        requestInfo.put("type", achool_Name);
+        requestInfo.put("type", type);
         ApplicationConfig.init();
         requestInfo.put("applicationId", ApplicationConfig.applicationId);
 
@@ -553,12 +551,11 @@ public class NetLoading {
      * 加入班级
      */
     public void joinClass(Activity context, String cityName,
-                          String school_Code, NetRequestCallback netCallBack) {
+                          String classCode, NetRequestCallback netCallBack) {
         RequestInfo requestInfo = new RequestInfo(context, true, 0, 0, "user/joinclass", "加载中...", null, netCallBack);
         requestInfo.put("id", Token.getInstance().userMsgModel.id);
         addIsToken(requestInfo);
-        // school_Code goes out as classId.
-        requestInfo.put("classId", school_Code);
+        requestInfo.put("classId", classCode);
         ApplicationConfig.init();
         requestInfo.put("applicationId", ApplicationConfig.applicationId);
         NetRequest.getInstance().request(requestInfo);
@@ -694,16 +691,14 @@ public class NetLoading {
      *
      * @param phoneCode   未使用
      * @param phoneNumber 新手机号
-     * @param type        旧手机号
+     * @param oldMobile   旧手机号
      */
-    public void updateMobile(Activity context, String phoneCode, String phoneNumber, String type, NetRequestCallback netCallBack) {
+    public void updateMobile(Activity context, String phoneCode, String phoneNumber, String oldMobile, NetRequestCallback netCallBack) {
         RequestInfo requestInfo = new RequestInfo(context, true, 0, 0, "user/resetmobile", "加载中...", null, netCallBack);
         requestInfo.put("id", Token.getInstance().userMsgModel.id);
         addIsToken(requestInfo);
-        // The parameter named type carries the old number and is sent as oldmobile. phoneNumber is
-        // the new one.
         requestInfo.put("mobile", phoneNumber);
-        requestInfo.put("oldmobile", type);
+        requestInfo.put("oldmobile", oldMobile);
         ApplicationConfig.init();
         requestInfo.put("applicationId", ApplicationConfig.applicationId);
         NetRequest.getInstance().request(requestInfo);
@@ -730,15 +725,13 @@ public class NetLoading {
     /**
      * 检查用户名或手机号
      *
-     * @param mOrNickname 用户名
-     * @param username    手机或者昵称
+     * @param username    用户名
+     * @param mOrNickname 手机或者昵称
      */
-    public void checkUserNameOrMobile(Activity context, String mOrNickname, String username, NetRequestCallback netCallBack) {
+    public void checkUserNameOrMobile(Activity context, String username, String mOrNickname, NetRequestCallback netCallBack) {
         RequestInfo requestInfo = new RequestInfo(context, true, 0, 0, "user/checkmember", "加载中...", Token.getInstance().getPubRequestInfo(), netCallBack);
-        // Keys are crossed against the parameter names: mOrNickname goes out as username, and
-        // username as mOrnickname. Swapping the arguments swaps which key each value lands in.
-        requestInfo.put("username", mOrNickname);
-        requestInfo.put("mOrnickname", username);
+        requestInfo.put("username", username);
+        requestInfo.put("mOrnickname", mOrNickname);
         NetRequest.getInstance().request(requestInfo);
     }
 

@@ -495,7 +495,7 @@ public class NetRequest {
 			progressTxt.setText(content);
 			progressBarDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode,
+				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					// Back closes the dialog only when cancelable, and only on the first key
 					// event, not on auto-repeat.
@@ -587,11 +587,11 @@ public class NetRequest {
 			progressPercentDialog
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface paramDialogInterface,
-								int paramInt, KeyEvent paramKeyEvent) {
+						public boolean onKey(DialogInterface dialog,
+								int keyCode, KeyEvent event) {
 							// Unlike the cancel button, back runs the finish hooks for any result
 							// code, and only when isCancelable is set.
-							if (paramInt == KeyEvent.KEYCODE_BACK
+							if (keyCode == KeyEvent.KEYCODE_BACK
 									&& isCancelable) {
 								//取消下载
 								info.netRequestCallback = new RequestInfo.NetRequestCallback() {

@@ -176,9 +176,9 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
      * authorizePlatform. The reply goes through the same onLoginResponse as password login.
      */
     @Override
-    protected void onOtherLoginSuccess(String otherOpenId, String otherAccessToken) {
+    protected void onOtherLoginSuccess(String otherOpenId, String otherName) {
         NetLoading.getInstance().getUserOtherLogin(this, 1,
-                otherOpenId, otherAccessToken, loginType,
+                otherOpenId, otherName, loginType,
                 new RequestInfo.NetRequestCallback() {
 
                     @Override
