@@ -70,11 +70,11 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 	public static final String GROUP_PAGE_NUM = "GroupPageNum";
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Only the first key-down of a press counts, so holding the back key cannot trigger the
 		// exit by itself.
-		if (keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if(exitOnDoubleBack)
 			{
 				// Presses more than 2000 ms apart only show the hint and restart the window.
@@ -100,7 +100,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 			}
 			result = true;
 		} else {
-			result = super.onKeyDown(keyCode, msg);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 
@@ -121,7 +121,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 		// The key is the logged-in user id followed by "school", for example "42school". A stored
 		// 0, or no stored value, runs the school init and check.
 		String schoolString = PreferencesUtil.getPreferences("USER_ID_LOGIN", "") + "school";
-		int schooStatus = (int) PreferencesUtil.getPreferences(schoolString,0);
+		int schooStatus = PreferencesUtil.getPreferences(schoolString,0);
 		if(schooStatus == 0){
 			SchoolHelper.init();
 			SchoolHelper.check();

@@ -79,8 +79,9 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
-        // initApp runs once the answer to request 2048 arrives, whatever the grant results are.
-        if (requestCode == 2048) {
+        // initApp runs once the answer to the permission request arrives, whatever the grant
+        // results are.
+        if (requestCode == PermissionsChecker.REQUEST_CODE) {
                 initApp();
         }
     }
@@ -167,7 +168,7 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					KutingshuoLibrary.getInstance().memoryCanUsed = (boolean) PreferencesUtil.getPreferences(
+					KutingshuoLibrary.getInstance().memoryCanUsed = PreferencesUtil.getPreferences(
 							"PMEMORY_CAN_USED", true);
 					KutingshuoLibrary.getInstance().setAppKeyAndChannel("YOUR_APP_KEY","default");
 					KutingshuoLibrary.getInstance().setAppKeyAndSecret("YOUR_APP_KEY", "YOUR_APP_SECRET");
@@ -332,8 +333,8 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 	public PayActivity.PayCallback payCallback = new PayActivity.PayCallback() {
 
 		@Override
-		public void onPayOption(Context context, int type,boolean isSelect, String dur,String countdown, String price) {
-			openLink(type, isSelect, dur,countdown, price);
+		public void onPayOption(Context context, int type,boolean canEmpty, String hintValue,String url, String desc) {
+			openLink(type, canEmpty, hintValue,url, desc);
 		}
 
 		@Override

@@ -116,7 +116,7 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
                         +PreferencesUtil.getPreferences("USER_CHOOSE_BOOK_NAME_GRADE","")+"吗？", drawable, "取消购买",
                 "买买买", new CommonDialog.DialogClickListener() {
                     @Override
-                    public void clickOk(String phone) {
+                    public void clickOk(String input) {
                     }
 
                     @Override
@@ -134,7 +134,7 @@ public abstract class BaseSplashActivity extends TitleBarActivity {
                 isWifi?name:"当前用的是流量是否确认下载", null, "下载",
                 "取消", new CommonDialog.DialogClickListener() {
                     @Override
-                    public void clickOk(String phone) {
+                    public void clickOk(String input) {
                         ToastUtil.toast("删除课本");
                     }
 

@@ -124,7 +124,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     public void refreshReports(boolean isUpdate) {
 
-        if (isNetworkConnected((Context) this)) {
+        if (isNetworkConnected(this)) {
             requestReports(isUpdate);
         } else {
             if (CheckUtil.isEmpty(reports)) {
@@ -136,7 +136,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
             CommonDialog.getInstance().showTipDialog(this, true, null, "无网络题型", "没有网络哦,\n请打开网络吧!", "知道了", new CommonDialog.DialogClickListener() {
                 @Override
-                public void clickOk(String phone) {
+                public void clickOk(String input) {
 
                 }
 

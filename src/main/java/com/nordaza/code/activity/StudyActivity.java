@@ -568,8 +568,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-		super.onActivityResult(requestCode, resultCode, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == BANNER_REQUEST_CODE ) {
 			bannerView.startImageCycle();
 		}

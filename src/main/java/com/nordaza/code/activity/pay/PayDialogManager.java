@@ -228,11 +228,11 @@ public class PayDialogManager {
 		PayDialogManager.payEntity = payEntity;
 	}
 
-	private static  String buildOrderNo(String o) {
+	private static  String buildOrderNo(String prefix) {
 
 		// Appends the current millis, so "A" at 123 ms gives "A123". A null prefix gives the
 		// millis alone.
-		return null == o ? String.valueOf(System.currentTimeMillis()) : o + System.currentTimeMillis();
+		return null == prefix ? String.valueOf(System.currentTimeMillis()) : prefix + System.currentTimeMillis();
 	}
 
 }

@@ -149,7 +149,7 @@ public abstract class BaseOtherLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
             }
         });
         platform.authorize();

@@ -171,9 +171,9 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
         // Only code 200 with a parsed model whose CheckCode() passes counts as success. Otherwise
         // a tip is shown and the screen stays open.
         if (code == 200) {
-            UserMsgModel stringMsg = ModelParser.parseModel(response, UserMsgModel.class);
-            if (!CheckUtil.isEmpty(stringMsg) && stringMsg.CheckCode()) {
-                Token.getInstance().userMsgModel=stringMsg.data;
+            UserMsgModel userModel = ModelParser.parseModel(response, UserMsgModel.class);
+            if (!CheckUtil.isEmpty(userModel) && userModel.CheckCode()) {
+                Token.getInstance().userMsgModel=userModel.data;
                 // The old stored user message is cleared before the new user is stored, in that
                 // order.
                 UserMsgModel.clearUserMsg();
@@ -184,8 +184,8 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
                 serviceIntent.putExtra(AppConstants.SERVICE_START_TYPE_KEY, 998);
                 startService(serviceIntent);
             	Intent intent = new Intent(FltrpLoadActivity.this, TeacherLoginWebActivity.class);
-            	intent.putExtra("USER_NAME_LOGIN", stringMsg.data.getName());
-            	intent.putExtra("USER_PASS_LOGIN", stringMsg.data.getPassword());
+            	intent.putExtra("USER_NAME_LOGIN", userModel.data.getName());
+            	intent.putExtra("USER_PASS_LOGIN", userModel.data.getPassword());
             	intent.putExtra("OPEN_ID", openId);
             	startActivity(intent);
             	// Finishing keeps back navigation from returning to the login form.
@@ -204,11 +204,11 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
     protected void onPadLoginResult(int code, String response) {
         if (code == 200) {
             // 根据响应结果判断是否登陆正确
-            UserMsgModel stringMsg = ModelParser.parseModel(response, UserMsgModel.class);
-            if (!CheckUtil.isEmpty(stringMsg) && stringMsg.CheckCode()) {
+            UserMsgModel userModel = ModelParser.parseModel(response, UserMsgModel.class);
+            if (!CheckUtil.isEmpty(userModel) && userModel.CheckCode()) {
                 // Preference USER_FLTRPLPAD is set to 2 only on this path.
                 PreferencesUtil.putPreferences("USER_FLTRPLPAD",2);
-                Token.getInstance().userMsgModel=stringMsg.data;
+                Token.getInstance().userMsgModel=userModel.data;
                 Token.getInstance().userMsgModel.putUserMsg();
                 MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
                 Intent serviceIntent = new Intent(KutingshuoLibrary.getAppContext(), ServiceKTS.class);

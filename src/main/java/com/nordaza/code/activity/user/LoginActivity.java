@@ -1,6 +1,5 @@
 package com.nordaza.code.activity.user;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -309,7 +308,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
             if (msg.what == 1) {
                 showMessage(LoginActivity.this, "请安装微信客户端", loginLayout);
             }
-        };
+        }
     };
 
     @Override
@@ -348,7 +347,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
                 startService.putExtra(AppConstants.SERVICE_START_TYPE_KEY, 998);
                 startService(startService);
                 
-                afterLogin((Activity)this);
+                afterLogin(this);
 
                 // A missing mobile or nickname sends the user to ImproveUserInfoActivity with no
                 // left button. finish() removes login from the back stack. Books load only when
@@ -482,7 +481,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-    };
+    }
 
     /**
      * Shows the message directly on the calling thread. The WeChat button uses its own callback

@@ -119,7 +119,7 @@ public class CompletionGridView  extends BaseImgLineView implements HomeWorkSubI
     }
 
     @Override
-    public void setPosition(int subIndex) {
+    public void setPosition(int position) {
 
     }
 

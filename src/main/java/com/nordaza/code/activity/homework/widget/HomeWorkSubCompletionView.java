@@ -63,9 +63,6 @@ public class HomeWorkSubCompletionView extends BaseImgLineView implements HomeWo
 			content = BaseActivity.safeString(
     				activity.getSubQuestion(parentIndex, sonIndex).getSmallQuestionType1256().getContent());
 		}
-		if(activity.getSubQuestion(parentIndex, sonIndex).getIsarrange() == 0)
-		{
-		}
 		initView();
     }
 	

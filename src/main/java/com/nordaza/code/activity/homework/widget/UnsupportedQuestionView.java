@@ -102,7 +102,7 @@ public class UnsupportedQuestionView extends BaseImgLineView implements HomeWork
     }
 
     @Override
-    public void setPosition(int subIndex) {
+    public void setPosition(int position) {
 
     }
 
