@@ -79,8 +79,9 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
-        // initApp runs once the answer to request 2048 arrives, whatever the grant results are.
-        if (requestCode == 2048) {
+        // initApp runs once the answer to the permission request arrives, whatever the grant
+        // results are.
+        if (requestCode == PermissionsChecker.REQUEST_CODE) {
                 initApp();
         }
     }
@@ -167,7 +168,7 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					KutingshuoLibrary.getInstance().memoryCanUsed = (boolean) PreferencesUtil.getPreferences(
+					KutingshuoLibrary.getInstance().memoryCanUsed = PreferencesUtil.getPreferences(
 							"PMEMORY_CAN_USED", true);
 					KutingshuoLibrary.getInstance().setAppKeyAndChannel("YOUR_APP_KEY","default");
 					KutingshuoLibrary.getInstance().setAppKeyAndSecret("YOUR_APP_KEY", "YOUR_APP_SECRET");
@@ -266,14 +267,14 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 			@Override
 			public void requestSuccess(Exception e, int requestCode, String resultStr, boolean isSpeedyAcess) {
 				if(requestCode == 200){
-					HomeWorkBookModel.SHomeWorkBookModel smodel = (HomeWorkBookModel.SHomeWorkBookModel) ModelParser.parseModel(resultStr, HomeWorkBookModel.SHomeWorkBookModel.class);
+					HomeWorkBookModel.SHomeWorkBookModel smodel = ModelParser.parseModel(resultStr, HomeWorkBookModel.SHomeWorkBookModel.class);
 					if(!CheckUtil.isEmpty(smodel) && !CheckUtil.isEmpty(smodel.data)){
 						HomeWorkBookModel.saveChooseBookMsg(smodel.data);
 						NetLoading.getInstance().studyBook(SplashActivity.this, HomeWorkBookModel.getAppId(), new RequestInfo.NetRequestCallback() {
 							@Override
 							public void requestSuccess(Exception e, int requestCode, String resultStr, boolean isSpeedyAcess) {
 								if(requestCode == 200){
-									NetBookModel.SNetBookModel stuStarModel = (NetBookModel.SNetBookModel)ModelParser.parseModel(resultStr, NetBookModel.SNetBookModel.class);
+									NetBookModel.SNetBookModel stuStarModel = ModelParser.parseModel(resultStr, NetBookModel.SNetBookModel.class);
 									if(!CheckUtil.isEmpty(stuStarModel)){
 										// The study book is saved, and its units fetched, only
 										// when the response passes CheckCode and has a non-empty
@@ -318,7 +319,7 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 	private void routeToHome(){
 		// Main opens only if this user has a saved chosen book and the book id is above 1. For
 		// example, an id of 1 still leads to the book chooser.
-		if(!CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("USER_CHOOSE_BOOK"+Token.getInstance().userMsgModel.id,"")) && NetBookModel.getBookId()>1) {
+		if(!CheckUtil.isEmpty(PreferencesUtil.getPreferences("USER_CHOOSE_BOOK"+Token.getInstance().userMsgModel.id,"")) && NetBookModel.getBookId()>1) {
 			goToMain();
 		}else{
 			goToChooseBook();
@@ -332,8 +333,8 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 	public PayActivity.PayCallback payCallback = new PayActivity.PayCallback() {
 
 		@Override
-		public void onPayOption(Context context, int type,boolean isSelect, String dur,String countdown, String price) {
-			openLink(type, isSelect, dur,countdown, price);
+		public void onPayOption(Context context, int type,boolean canEmpty, String hintValue,String url, String desc) {
+			openLink(type, canEmpty, hintValue,url, desc);
 		}
 
 		@Override

@@ -21,7 +21,6 @@ import com.nordaza.code.model.BookDB.NetUnitModel;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.code.model.XML.SentenceScoreXML;
 import com.nordaza.code.model.XML.SentenceXML;
-import com.nordaza.code.model.XML.UnitXML;
 import com.nordaza.code.net.Token;
 import com.nordaza.code.service.AudioController;
 import com.nordaza.code.util.CheckUtil;
@@ -119,11 +118,11 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
             }
             // unitIndex comes from the intent; get(unitIndex) throws if it is outside the unit's
             // XML list.
-            sentenceList = SentenceXML.getReadPointXMLSentenceData(recordPath + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getUrl());
-            courseModels = NewCourseModel.getCouseList(((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).id);
+            sentenceList = SentenceXML.getReadPointXMLSentenceData(recordPath + unitModel.getUnitXMLs().get(unitIndex).getUrl());
+            courseModels = NewCourseModel.getCouseList(unitModel.getUnitXMLs().get(unitIndex).id);
             // Restores the last page for this unit XML id, keeping the current value when nothing
             // is stored.
-            currentIndex = PreferencesUtil.getPreferences("choosePointitem" + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getId(), currentIndex);
+            currentIndex = PreferencesUtil.getPreferences("choosePointitem" + unitModel.getUnitXMLs().get(unitIndex).getId(), currentIndex);
             if (!CheckUtil.isEmpty(courseModels) && !CheckUtil.isEmpty(sentenceList)) {
                 // Each course record goes to the first sentence whose id equals its curriculum id.
                 // Its id is then overwritten with that sentence id, so saved records are keyed by
@@ -186,7 +185,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                                 }
                                 
                                 @Override
-                                public boolean onPlayCompleted(int path) {
+                                public boolean onPlayCompleted(int index) {
                                     // Completion switches to mode 6, which the next progress step
                                     // turns into a redraw and idle.
                                     setMode(6);
@@ -249,7 +248,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                                 }
                                 
                                 @Override
-                                public boolean onPlayCompleted(int path) {
+                                public boolean onPlayCompleted(int index) {
                                     // The listen count goes to whichever page is current when
                                     // playback completes, and is flagged for saving in onStop.
                                     sentenceList.get(currentIndex).newCourseModel.listen++;
@@ -353,8 +352,6 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                     // currentIndex changes only after the stops above. The updateProgress(0) calls
                     // therefore redraw and save the page being left, not the new one.
                     currentIndex = position;
-                    if (isAutoPlayPaused()) {
-                    }
                     pagerAdapter.refreshPage(currentIndex);
                 }
                 
@@ -365,9 +362,8 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 1 is ViewPager.SCROLL_STATE_DRAGGING; only a finger drag counts for
-                    // the auto-open check.
-                    if (state == 1) {
+                    // Only a finger drag counts for the auto-open check.
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         pageScrolling = true;
                     } else {
                         pageScrolling = false;
@@ -408,9 +404,8 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     // Opens the sentence list when the user keeps dragging past the last page
     private synchronized void checkAutoOpenSentence(int position, float positionOffset, int positionOffsetPx) {
         // Equality with the pixel offset from the previous callback means the drag produced no
-        // movement. On the last page that is taken as the user dragging past the end. The three
-        // comparisons together reduce to that one equality.
-        if (pageScrolling && lastScrollPosition <= positionOffsetPx && lastScrollPosition >= positionOffsetPx && lastScrollPosition == positionOffsetPx) {
+        // movement. On the last page that is taken as the user dragging past the end.
+        if (pageScrolling && lastScrollPosition == positionOffsetPx) {
             // Both the pager item and currentIndex must be at or beyond the last sentence. An
             // empty sentence list never opens the screen.
             if (!CheckUtil.isEmpty(sentenceList) && scrollView.getCurrentItem() == currentIndex && currentIndex >= sentenceList.size() - 1 && scrollView.getCurrentItem() >= sentenceList.size() - 1) {
@@ -444,7 +439,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         AudioController.stop();
-        PreferencesUtil.putPreferences("choosePointitem" + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex)).getId(), currentIndex);
+        PreferencesUtil.putPreferences("choosePointitem" + unitModel.getUnitXMLs().get(unitIndex).getId(), currentIndex);
         if (!CheckUtil.isEmpty(pagerAdapter)) {
             pagerAdapter.release();
             pagerAdapter = null;
@@ -530,7 +525,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     }
 
     @Override
-    protected synchronized void updateProgress(int vlevel) {
+    protected synchronized void updateProgress(int length) {
         try {
             switch (getMode()) {
                 case 0:
